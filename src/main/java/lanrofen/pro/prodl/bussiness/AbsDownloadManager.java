@@ -1,0 +1,58 @@
+package lanrofen.pro.prodl.bussiness;
+
+import android.content.Context;
+
+import lanrofen.pro.prodl.database.model.VideoModel;
+
+public abstract class AbsDownloadManager {
+
+
+    protected Context mContext;
+    protected AbsDownloadManagerListener mListener;
+
+    public void addAbsDownloadManagerListener(AbsDownloadManagerListener listener) {
+        mListener = listener;
+    }
+
+    public AbsDownloadManager(Context context) {
+        mContext=context;
+    }
+
+    public abstract long executeDownload(VideoModel videoModel);
+
+    public int cancelDownloading(long downloadId, long videoId) {
+        return -2;
+    }
+
+    public void cancelAllDownloading() {
+
+    }
+
+    public long resumeDownloading(long downloadId, long videoId) {
+        return -2L;
+    }
+
+    public int pauseDownloading(long downloadId) {
+        return -2;
+    }
+
+    public int queryStatus(long downloadId) {
+        return -1;
+    }
+    public void releaseResource() {
+
+    }
+
+    public interface AbsDownloadManagerListener {
+        void onPreparing(int downloadManagerType);
+        void onDownloadStart(long downloadId);
+        void onDownloadComplete(long downloadId, int downloadManagerType);
+        void onDownloadFailed(long downloadId, int errorCode, String errorMsg, Object... objects);
+        void onProgress(long downloadId, long totalBytes, long downloadedBytes, int progress);
+
+        void onDownloadPaused(long downloadId, long totalBytes, long downloadedBytes, int progress);
+        void onDownloadResumed(long downloadId, long videoId);
+        void onDownloadCanceled(long downloadId, long videoId);
+
+    }
+}
