@@ -10,7 +10,8 @@ import android.text.TextUtils;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.ads.InterstitialAd;
 import com.liulishuo.filedownloader.FileDownloader;
-import com.liulishuo.filedownloader.util.FileDownloadHelper;
+import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
+import com.liulishuo.filedownloader.services.DownloadMgrInitialParams;
 import com.brivotra.mysdk.ConfigAppSDK;
 import com.brivotra.mysdk.ads.AdmobHelper;
 import com.brivotra.mysdk.ads.ConfigAds;
@@ -45,9 +46,6 @@ import java.io.File;
 import java.net.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.concurrent.TimeUnit;
-
-import okhttp3.OkHttpClient;
 
 /**
  * Application object holding process-wide state in static fields. Most fields stay null until
@@ -372,15 +370,11 @@ public class CustomApp extends MultiDexApplication {
      * Downloads use a 15-second connect timeout and bypass any system proxy.
      */
     private void initFileDownloader() {
-        FileDownloader.init(getApplicationContext(), new FileDownloadHelper.OkHttpClientCustomMaker() {
-            @Override
-            public OkHttpClient customMake() {
-                final OkHttpClient.Builder builder = new OkHttpClient.Builder();
-                builder.connectTimeout(15_000, TimeUnit.MILLISECONDS);
-                builder.proxy(Proxy.NO_PROXY);
-                return builder.build();
-            }
-        });
+        FileDownloader.init(getApplicationContext(), new DownloadMgrInitialParams.InitCustomMaker()
+                .connectionCreator(new FileDownloadUrlConnection.Creator(
+                        new FileDownloadUrlConnection.Configuration()
+                                .connectTimeout(15_000)
+                                .proxy(Proxy.NO_PROXY))));
     }
 
     /**

@@ -186,7 +186,7 @@ public class SearchFragment extends Fragment implements GetDownloadFromServerTas
 	@Override
 	public void onViewStateRestored(Bundle savedInstanceState) {
 		super.onViewStateRestored(savedInstanceState);
-		mWebView.restoreState(savedInstanceState);
+		if (savedInstanceState != null) mWebView.restoreState(savedInstanceState);
 	}
 
 	private void setupAnimation() {
