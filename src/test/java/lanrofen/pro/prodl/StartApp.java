@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -53,6 +54,8 @@ public class StartApp {
         }
         System.out.println("Screen saved to " + out.getAbsolutePath());
         System.out.println("Title: " + activity.getTitle());
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        System.out.println("Also opened: " + (next == null ? "nothing" : next.getComponent().getShortClassName()));
         printTexts(root);
         server.stop();
     }

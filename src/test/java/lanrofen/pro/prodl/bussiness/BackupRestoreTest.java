@@ -24,7 +24,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 import lanrofen.pro.prodl.Constant;
 import lanrofen.pro.prodl.CustomApp;
@@ -38,7 +37,6 @@ import lanrofen.pro.prodl.ui.activity.MainActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 /**
  * Job 14: the backup asked for by BACKUP_ACTION, the restore of another install's backup on a
@@ -78,7 +76,7 @@ public class BackupRestoreTest {
 
         setAutoBackup(true);
         LocalBroadcastManager.getInstance(mApp).sendBroadcast(new Intent(Constant.BACKUP_ACTION));
-        waitFor(() -> "Backup completed".equals(ShadowToast.getTextOfLatestToast()));
+        Host.waitFor(() -> "Backup completed".equals(ShadowToast.getTextOfLatestToast()));
         String json = mEncryption.decryptOrNull(read(backup));
         ArrayList<VideoModel> saved = new JsonHelper(mApp).mapJsonToList(json, VideoModel.class);
         assertEquals(1, saved.size());
@@ -91,7 +89,7 @@ public class BackupRestoreTest {
         File other = writeForeignBackup("pdl_other-install", "Restored");
 
         start();
-        waitFor(() -> "Restore completed".equals(ShadowToast.getTextOfLatestToast()));
+        Host.waitFor(() -> "Restore completed".equals(ShadowToast.getTextOfLatestToast()));
         ArrayList<VideoModel> videos = ((VideoDao) DaoFactory.getDao(DaoFactory.TYPE_VIDEO)).getAllCompleted();
         assertEquals(1, videos.size());
         assertEquals("Restored", videos.get(0).getTitle());
@@ -162,17 +160,5 @@ public class BackupRestoreTest {
             Thread.sleep(60);
         }
         ShadowLooper.idleMainLooper();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out");
     }
 }
