@@ -2,12 +2,11 @@ package lanrofen.pro.prodl.helper;
 
 import android.app.Activity;
 import android.content.Context;
-
-import com.brivotra.mysdk.tracking.Logging;
+import android.util.Log;
 
 /**
  * Stands in for the analytics service, which cannot be had here: screens, events and activity
- * starts and stops are written to the log instead of being sent anywhere.
+ * starts and stops are written to the log, in every build, instead of being sent anywhere.
  */
 public class GGAnalyticsManager {
     public static final String TAG = GGAnalyticsManager.class.getSimpleName();
@@ -47,18 +46,18 @@ public class GGAnalyticsManager {
     }
 
     public void trackScreen(String screenName) {
-        Logging.writeLog(TAG, "screen: " + screenName);
+        Log.d(TAG, "screen: " + screenName);
     }
 
     public void trackEvent(String category, String action) {
-        Logging.writeLog(TAG, "event: " + category + ", " + action);
+        Log.d(TAG, "event: " + category + ", " + action);
     }
 
     public static void reportActivityStart(Activity activity) {
-        Logging.writeLog(TAG, "activity start: " + activity.getClass().getSimpleName());
+        Log.d(TAG, "activity start: " + activity.getClass().getSimpleName());
     }
 
     public static void reportActivityStop(Activity activity) {
-        Logging.writeLog(TAG, "activity stop: " + activity.getClass().getSimpleName());
+        Log.d(TAG, "activity stop: " + activity.getClass().getSimpleName());
     }
 }

@@ -651,9 +651,14 @@ public class SearchFragment extends Fragment implements GetDownloadFromServerTas
 		}
 
 		@JavascriptInterface
-		public void processDownload(String url) {
+		public void processDownload(final String url) {
 			Logging.writeLog("processDownload", "url streaming: " + url);
-			requestDownload(url, false, false);
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					requestDownload(url, false, false);
+				}
+			});
 		}
 
 		@JavascriptInterface

@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -44,6 +45,7 @@ import java.lang.reflect.Field;
 import lanrofen.pro.prodl.Constant;
 import lanrofen.pro.prodl.CustomApp;
 import lanrofen.pro.prodl.R;
+import lanrofen.pro.prodl.helper.GGAnalyticsManager;
 import lanrofen.pro.prodl.ui.fragment.BookmarkFragment;
 import lanrofen.pro.prodl.ui.fragment.DownloadFragment;
 import lanrofen.pro.prodl.ui.fragment.GettingFragment;
@@ -194,7 +196,16 @@ public class MainActivityTest {
         assertEquals(mApp.getColor(android.R.color.holo_green_dark), actionBarColor(activity));
     }
 
-    /** Job 17: feedback refuses an empty text, sends a written one and confirms. */
+    private static boolean feedbackLogged(String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(GGAnalyticsManager.TAG)) {
+            if (item.msg.startsWith("event: Feedback, " + text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Job 17: feedback refuses an empty text, sends a written one to the analytics log and confirms. */
     @Test
     public void feedbackDialogChecksAndSends() {
         MainActivity activity = launch().get();
@@ -206,11 +217,13 @@ public class MainActivityTest {
         dialog.findViewById(R.id.button_submit).performClick();
         assertEquals(View.VISIBLE, error.getVisibility());
         assertTrue(dialog.isShowing());
+        assertFalse(feedbackLogged("")); // no feedback event at all
 
-        ((EditText) dialog.findViewById(R.id.edit_text_file_name)).setText("Works well");
+        ((EditText) dialog.findViewById(R.id.edit_text_file_name)).setText("The player stutters on long clips");
         dialog.findViewById(R.id.button_submit).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(dialog.isShowing());
+        assertTrue(feedbackLogged("The player stutters on long clips"));
         AlertDialog sent = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(sent.isShowing());
         assertEquals(mApp.getString(R.string.feed_back_dialog_sent_message), shadowOf(sent).getMessage().toString());

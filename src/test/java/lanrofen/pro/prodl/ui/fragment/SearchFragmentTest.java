@@ -258,4 +258,17 @@ public class SearchFragmentTest {
         assertEquals(Uri.parse(mp4), play.getData());
         assertEquals("video/*", play.getType());
     }
+
+    /** Job 4: a tapped page video, handed to the bridge on WebView's own thread, leads to the Play / Download dialog. */
+    @Test
+    public void tappedPageVideoFromBridgeThreadLeadsToDownloadDialog() throws Exception {
+        CustomApp.mFullFeatures = true;
+        pageLoaded(mBase + "/video.html");
+        ShadowLooper.idleMainLooper();
+        Thread webViewThread = new Thread(() -> bridge().processDownload(mBase + "/clip.mp4"));
+        webViewThread.start();
+        webViewThread.join();
+        AlertDialog dialog = shownDialog();
+        assertEquals(mApp.getString(R.string.dialog_detect_download_button_play), dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+    }
 }
