@@ -14,6 +14,8 @@ public class MobileCoreHelper {
 
     private static String mDevHash;
     private static boolean mAdAlready = false;
+    // MobileCore holds one listener; MobileCoreNativeHelper's passes the interstitial's events on to it.
+    static AdUnitEventListener mInterstitialListener;
 
     /**
      * Keeps one interstitial preloaded under the BUTTON_CLICK trigger: init success loads it,
@@ -22,7 +24,7 @@ public class MobileCoreHelper {
     public static void init(Activity context, String hash) {
         mDevHash = hash;
 
-        MobileCore.setAdUnitEventListener(new AdUnitEventListener() {
+        mInterstitialListener = new AdUnitEventListener() {
             @Override
             public void onAdUnitEvent(MobileCore.AD_UNITS adUnits, EVENT_TYPE event_type, MobileCore.AD_UNIT_TRIGGER... ad_unit_triggers) {
                 if (adUnits == MobileCore.AD_UNITS.INTERSTITIAL && event_type == EVENT_TYPE.AD_UNIT_INIT_SUCCEEDED) {
@@ -41,7 +43,8 @@ public class MobileCoreHelper {
                     }
                 }
             }
-        });
+        };
+        MobileCore.setAdUnitEventListener(mInterstitialListener);
 
         // The listener is set before init, so events raised during init can reach it.
         MobileCore.init(context, mDevHash, MobileCore.LOG_TYPE.PRODUCTION,

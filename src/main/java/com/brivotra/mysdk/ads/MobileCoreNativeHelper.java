@@ -20,10 +20,14 @@ public class MobileCoreNativeHelper {
     public synchronized void requestNativeAd(final Activity activity, final ListView listView, final BaseAdapter adapter, final int LAYOUT_NATIVE_AD, final AdapterView.OnItemClickListener listener) {
         if (!ConfigAds.hasAd || !ConfigAds.mobileCoreOn)
             return;
-        // This is the same static setter MobileCoreHelper.init uses for its interstitial listener.
+        // This is the same static setter MobileCoreHelper.init uses for its interstitial listener,
+        // so its events are passed on to that one.
         MobileCore.setAdUnitEventListener(new AdUnitEventListener() {
             @Override
             public void onAdUnitEvent(MobileCore.AD_UNITS adUnits, EVENT_TYPE event_type, MobileCore.AD_UNIT_TRIGGER... ad_unit_triggers) {
+                if (MobileCoreHelper.mInterstitialListener != null) {
+                    MobileCoreHelper.mInterstitialListener.onAdUnitEvent(adUnits, event_type, ad_unit_triggers);
+                }
                 if (adUnits == MobileCore.AD_UNITS.NATIVE_ADS && event_type == EVENT_TYPE.AD_UNIT_READY) {
                     for (MobileCore.AD_UNIT_TRIGGER myTrigger : ad_unit_triggers) {
                         if (myTrigger.equals(MobileCore.AD_UNIT_TRIGGER.DEFAULT)) {
@@ -46,6 +50,9 @@ public class MobileCoreNativeHelper {
         MobileCore.setAdUnitEventListener(new AdUnitEventListener() {
             @Override
             public void onAdUnitEvent(MobileCore.AD_UNITS adUnits, EVENT_TYPE event_type, MobileCore.AD_UNIT_TRIGGER... ad_unit_triggers) {
+                if (MobileCoreHelper.mInterstitialListener != null) {
+                    MobileCoreHelper.mInterstitialListener.onAdUnitEvent(adUnits, event_type, ad_unit_triggers);
+                }
                 if (adUnits == MobileCore.AD_UNITS.NATIVE_ADS && event_type == EVENT_TYPE.AD_UNIT_READY) {
                     for (MobileCore.AD_UNIT_TRIGGER myTrigger : ad_unit_triggers) {
                         if (myTrigger.equals(MobileCore.AD_UNIT_TRIGGER.DEFAULT)) {
@@ -73,6 +80,8 @@ public class MobileCoreNativeHelper {
         // One ad at the top of the list.
         nativeAdsAdapter.setAdsPositions(0);
         listView.setAdapter(nativeAdsAdapter);
+        // Clicks go through the native adapter's listener, since the ad row shifts the positions.
+        listView.setOnItemClickListener(nativeAdsAdapter.createOnItemClickListener(listener));
     }
 
     private void displayNativeAds(Activity activity, GridView gridView, BaseAdapter adapter, int LAYOUT_NATIVE_AD, AdapterView.OnItemClickListener listener) {

@@ -88,6 +88,9 @@ public class BackupRestoreFile {
         File file = new File(SharedPreHelper.getDefaultAlbumDir(mContext));
         if (file != null && file.exists() && file.isDirectory()) {
             File fileChild[] = file.listFiles();
+            if (fileChild == null) {
+                return null;
+            }
             for (File child : fileChild) {
                 if (child.getName().startsWith(PREFIX_BACKUP_FILE)) {
                     if (!child.getName().equals(PREFIX_BACKUP_FILE + SharedPreHelper.getAppId(mContext))) {

@@ -83,7 +83,13 @@ public class DailymotionUrlExtractor {
             if (matcher2.find()) {
                 fileId = matcher2.group(1);
             } else {
-                fileId = null;
+                Pattern pattern3 = Pattern.compile(URL_PATTERN_3);
+                Matcher matcher3 = pattern3.matcher(dailymotionUrl);
+                if (matcher3.find()) {
+                    fileId = matcher3.group(1);
+                } else {
+                    fileId = null;
+                }
             }
         }
         return fileId;
@@ -106,6 +112,10 @@ public class DailymotionUrlExtractor {
                 result = NetworkUtils.convertInputStreamToString(in);
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
         }
 

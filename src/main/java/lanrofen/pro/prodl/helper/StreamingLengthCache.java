@@ -13,6 +13,7 @@ import lanrofen.pro.prodl.model.DownloadFormatResponse;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -22,7 +23,7 @@ import java.util.Map;
  */
 public class StreamingLengthCache {
     private static final String PREFERENCE_NAME = "StreamingLengthCache";
-    private static Map<String, Long> mContentLengthCaches = new HashMap<String, Long>();
+    private static Map<String, Long> mContentLengthCaches = Collections.synchronizedMap(new HashMap<String, Long>());
     private SharedPreferences mSharedPreferences;
     private Context mContext;
 
@@ -65,9 +66,12 @@ public class StreamingLengthCache {
                         conn = (HttpURLConnection) url.openConnection();
                         conn.connect();
 
-                        // This is -1 when the server sends no length, and that value is cached as
-                        // well.
+                        // This is -1 when the server sends no length (or one past 2 GB): nothing is
+                        // cached then and the default text stays.
                         long length = conn.getContentLength();
+                        if (length < 0) {
+                            return;
+                        }
 
                         mContentLengthCaches.put(urlStr, length);
                         mSharedPreferences.edit().putLong(urlStr, length).apply();

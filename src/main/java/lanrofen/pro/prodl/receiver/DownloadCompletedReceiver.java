@@ -22,8 +22,8 @@ import lanrofen.pro.prodl.database.model.VideoModel;
 import lanrofen.pro.prodl.ui.activity.MainActivity;
 
 /**
- * Handles the system download-complete broadcast for downloads this app tracks. Ids with no
- * matching row are ignored.
+ * Handles the system download-complete broadcast, and the app's own for its other downloaders,
+ * for downloads this app tracks. Ids with no matching row are ignored.
  */
 public class DownloadCompletedReceiver extends BroadcastReceiver {
 
@@ -38,7 +38,7 @@ public class DownloadCompletedReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Logging.writeLog(TAG, "receive download completed action");
-        if (intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
+        if (intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE) || intent.getAction().equals(Constant.DOWNLOAD_COMPLETED_ACTION)) {
             long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             // Missing extras give an id of -1 and a downloader type of 1.
             int downloaderType = intent.getIntExtra("fileDownloaderTypeKey", 1);

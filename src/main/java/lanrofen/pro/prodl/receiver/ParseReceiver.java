@@ -181,11 +181,16 @@ public class ParseReceiver extends ParsePushBroadcastReceiver {
             try {
                 URL url = new URL(params[0]);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                connection.setDoInput(true);
-                connection.connect();
-                InputStream in = connection.getInputStream();
+                try {
+                    connection.setDoInput(true);
+                    connection.connect();
+                    InputStream in = connection.getInputStream();
 
-                return BitmapFactory.decodeStream(in);
+                    return BitmapFactory.decodeStream(in);
+                } finally {
+                    // Closes the stream and lets the socket go, on success or error.
+                    connection.disconnect();
+                }
             } catch (MalformedURLException e) {
                 Logging.writeErrorLog(ParseReceiver.TAG, e.getMessage());
                 e.printStackTrace();

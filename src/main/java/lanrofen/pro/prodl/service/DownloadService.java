@@ -205,9 +205,9 @@ public class DownloadService extends Service implements AbsDownloadManager.AbsDo
         intent.putExtras(bundle);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
-        // This global broadcast uses the platform completion action so one receiver handles every
-        // downloader. The type extra lets that receiver tell them apart.
-        Intent completeIntent = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        // This global broadcast uses the app's own completion action (only the system may send the
+        // platform's), which the receiver handles as well. The type extra lets it tell them apart.
+        Intent completeIntent = new Intent(Constant.DOWNLOAD_COMPLETED_ACTION);
         completeIntent.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, downloadId);
         completeIntent.putExtra("fileDownloaderTypeKey", downloaderType);
         sendBroadcast(completeIntent);

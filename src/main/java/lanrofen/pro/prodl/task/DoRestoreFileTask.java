@@ -38,7 +38,9 @@ public class DoRestoreFileTask extends AsyncTask<Void, Void, Integer> {
     @Override
     protected void onPostExecute(Integer result) {
 
-        ToastHelper.showShort(mContext, mContext.getString(R.string.restore_completed_message));
+        if (result == BackupRestoreFile.SUCCESS) {
+            ToastHelper.showShort(mContext, mContext.getString(R.string.restore_completed_message));
+        }
 
         // Sent in every case, including when no restore ran, so receivers must not assume the data
         // changed.
@@ -50,9 +52,9 @@ public class DoRestoreFileTask extends AsyncTask<Void, Void, Integer> {
     protected Integer doInBackground(Void... params) {
 
         // A null or empty path means no backup file was found. Instead of restoring, a backup
-        // request is broadcast and 0 is returned.
+        // request is broadcast and FAIL is returned.
         String backupFile = this.mBackupRestoreFile.checkBackupFileExists();
-        int result = 0;
+        int result = BackupRestoreFile.FAIL;
         if (!TextUtils.isEmpty(backupFile)) {
             result = this.mBackupRestoreFile.doRestore(backupFile);
         } else {

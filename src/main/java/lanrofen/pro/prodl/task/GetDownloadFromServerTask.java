@@ -79,12 +79,13 @@ public class GetDownloadFromServerTask extends Thread {
             mResultResponse.setConnectionResponse(connectionResponse);
 
             //validate url
+            boolean validUrl = true;
             try {
-                // The created URL is discarded. A malformed URL is only logged, and processing
-                // continues.
+                // The created URL is discarded. A malformed URL is logged and reported as an error.
                 new URL(mRequest.getUrl());
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                validUrl = false;
             }
 
             DownloadResponse downloadResponse = new DownloadResponse();
@@ -97,7 +98,9 @@ public class GetDownloadFromServerTask extends Thread {
 
             downloadResponse.setInfo(downloadInfoResponse);
 
-            mResultResponse.setContentObject(downloadResponse);
+            if (validUrl) {
+                mResultResponse.setContentObject(downloadResponse);
+            }
 
         }
         Logging.writeLog("GetDownloadFromServerTask", "result already");
@@ -123,14 +126,10 @@ public class GetDownloadFromServerTask extends Thread {
 
                 //reverse
                 Collections.reverse(refineFormatList);
-            } else {
+            } else if (data.getInfo().getUrl() != null) {
 
-                // With no formats and no direct URL, the thread ends without calling either
-                // listener method.
-                if (data.getInfo().getUrl() == null) {
-                    return;
-                }
-
+                // No formats: the direct URL becomes the only one. With no URL either, control
+                // falls through to the error callback.
                 DownloadFormatResponse downloadFormat = new DownloadFormatResponse();
                 downloadFormat.setUrl(data.getInfo().getUrl());
                 downloadFormat.setExt(data.getInfo().getExt());

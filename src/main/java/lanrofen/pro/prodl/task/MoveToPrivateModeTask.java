@@ -12,8 +12,8 @@ import lanrofen.pro.prodl.database.dao.VideoDao;
 import lanrofen.pro.prodl.database.model.VideoModel;
 
 /**
- * Marks a video private. It saves the current file name, gives the file a time-based name, updates
- * the database row, then renames the file on disk.
+ * Marks a video private. It saves the current file name, gives the file a time-based name, renames
+ * the file on disk, and only when that worked updates the database row.
  */
 public class MoveToPrivateModeTask extends AsyncTask<Void, Void, Integer> {
 
@@ -78,12 +78,11 @@ public class MoveToPrivateModeTask extends AsyncTask<Void, Void, Integer> {
             mVideoModel.setFileName(privateName);
             mVideoModel.setIsPrivate(Constant.PrivateStatus.PRIVATE.getValue());
 
-            //update db
-            mVideoDao.update(mVideoModel);
-
-
             //change file name
-            FileHelper.renameFile(mVideoModel.getLocation(), mVideoModel.getFileNameOrigin(), mVideoModel.getFileName());
+            if (FileHelper.renameFile(mVideoModel.getLocation(), mVideoModel.getFileNameOrigin(), mVideoModel.getFileName())) {
+                //update db
+                mVideoDao.update(mVideoModel);
+            }
 
         }
 

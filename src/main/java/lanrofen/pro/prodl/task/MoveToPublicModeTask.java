@@ -12,8 +12,8 @@ import lanrofen.pro.prodl.database.dao.VideoDao;
 import lanrofen.pro.prodl.database.model.VideoModel;
 
 /**
- * Reverses the private move. It renames the file back to its saved original name, clears that
- * saved name, and updates the row as public.
+ * Reverses the private move. It renames the file back to its saved original name and, once that
+ * has worked, clears that saved name and updates the row as public.
  */
 public class MoveToPublicModeTask extends AsyncTask<Void, Void, Integer> {
 
@@ -70,7 +70,10 @@ public class MoveToPublicModeTask extends AsyncTask<Void, Void, Integer> {
         if (mVideoModel != null) {
 
             //change file name
-            FileHelper.renameFile(mVideoModel.getLocation(), mVideoModel.getFileName(), mVideoModel.getFileNameOrigin());
+            if (!FileHelper.renameFile(mVideoModel.getLocation(), mVideoModel.getFileName(), mVideoModel.getFileNameOrigin())) {
+                // The row keeps the private name, which the file still has.
+                return 0;
+            }
 
             mVideoModel.setFileName(mVideoModel.getFileNameOrigin());
             // Cleared so the saved original name is only held while a video is private.

@@ -73,7 +73,7 @@ public class DialogChangePassword extends DialogFragment implements View.OnClick
         String pwd = password.getText().toString();
         String npwd = newpassword.getText().toString();
         if (!TextUtils.isEmpty(pwd) && !TextUtils.isEmpty(npwd)) {
-            if (pwd.equals(SharedPreSettingHelper.getPrivatePassword(mContext))) {
+            if (SharedPreSettingHelper.isPrivatePassword(mContext, pwd)) {
                 SharedPreSettingHelper.setPrivatePassword(mContext, npwd);
                 ToastHelper.show(mContext.getApplicationContext(), mContext.getString(R.string.dialog_change_password_success));
                 dismiss();

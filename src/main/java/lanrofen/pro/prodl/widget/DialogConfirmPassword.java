@@ -90,7 +90,7 @@ public class DialogConfirmPassword extends DialogFragment implements View.OnClic
         if (TextUtils.isEmpty(pwd)) {
             hint.setText(R.string.dialog_confirm_password_empty_pas);
             hint.setVisibility(View.VISIBLE);
-        } else if (pwd.equals(SharedPreSettingHelper.getPrivatePassword(mContext))) {
+        } else if (SharedPreSettingHelper.isPrivatePassword(mContext, pwd)) {
             if (mListener != null) {
                 mListener.onPasswordSuccess();
             }

@@ -2,10 +2,15 @@ package com.brivotra.mysdk.ads;
 
 import org.junit.Before;
 import lanrofen.pro.prodl.Host;
+import android.app.Activity;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 
 import com.google.android.gms.ads.AdView;
+import com.ironsource.mobilcore.AdUnitEventListener;
+import com.ironsource.mobilcore.MobileCore;
 import com.startapp.android.publish.banner.Banner;
 
 import org.junit.After;
@@ -18,7 +23,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import lanrofen.pro.prodl.CustomApp;
@@ -105,5 +113,31 @@ public class AdsTest {
         assertTrue(ConfigAds.startAppBannerOn);
         CustomApp.loadAdInterstitial1();
         assertNull(CustomApp.mAd1);
+    }
+
+    /** Native ads asked for after the interstitial's init keep its events, and rows keep their clicks. */
+    @Test
+    public void mobileCoreNativeAdsKeepInterstitialEventsAndRowClicks() throws Exception {
+        ConfigAds.hasAd = true;
+        ConfigAds.mobileCoreOn = true;
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MobileCoreHelper.init(activity, "hash");
+        ListView list = new ListView(activity);
+        List<Integer> clicked = new ArrayList<>();
+        new MobileCoreNativeHelper().requestNativeAd(activity, list,
+                new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, new String[]{"row"}), 0,
+                (parent, view, position, id) -> clicked.add(position));
+        // The network's events go to the one listener it holds.
+        Field held = MobileCore.class.getDeclaredField("mAdUnitEventListener");
+        held.setAccessible(true);
+        AdUnitEventListener listener = (AdUnitEventListener) held.get(null);
+        listener.onAdUnitEvent(MobileCore.AD_UNITS.INTERSTITIAL, AdUnitEventListener.EVENT_TYPE.AD_UNIT_READY, MobileCore.AD_UNIT_TRIGGER.BUTTON_CLICK);
+        listener.onAdUnitEvent(MobileCore.AD_UNITS.NATIVE_ADS, AdUnitEventListener.EVENT_TYPE.AD_UNIT_READY, MobileCore.AD_UNIT_TRIGGER.DEFAULT);
+
+        Field ready = MobileCoreHelper.class.getDeclaredField("mAdAlready");
+        ready.setAccessible(true);
+        assertTrue((Boolean) ready.get(null));
+        list.performItemClick(null, 0, 0);
+        assertEquals(Collections.singletonList(0), clicked);
     }
 }

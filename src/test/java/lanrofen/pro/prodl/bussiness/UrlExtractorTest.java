@@ -20,9 +20,8 @@ public class UrlExtractorTest {
         assertEquals(standard, DailymotionUrlExtractor.getStandardUrl("http://www.dailymotion.com/video/x5abc12_funny-cat"));
         assertTrue(DailymotionUrlExtractor.isVideoUrl("https://api.dailymotion.com/video/x5abc12?fields=title"));
         assertEquals(standard, DailymotionUrlExtractor.getStandardUrl("https://api.dailymotion.com/video/x5abc12?fields=title"));
-        // A bare id is a video address, but gives no standard address (the callers skip it).
         assertTrue(DailymotionUrlExtractor.isVideoUrl(standard));
-        assertNull(DailymotionUrlExtractor.getStandardUrl(standard));
+        assertEquals(standard, DailymotionUrlExtractor.getStandardUrl(standard));
         assertFalse(DailymotionUrlExtractor.isVideoUrl("http://www.dailymotion.com/video/x5ab"));
         assertFalse(DailymotionUrlExtractor.isVideoUrl("https://www.dailymotion.com/video/x5abc12_funny-cat"));
     }

@@ -2,7 +2,10 @@ package lanrofen.pro.prodl.database;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteDatabase;
+
+import com.brivotra.mysdk.database.dao.BaseDao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +17,7 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -150,6 +154,33 @@ public class DatabaseTest {
         site.setId(bookmarkDao.insert(site));
         assertSameFields(site, bookmarkDao.getBookmarkViaURL("http://127.0.0.1/site"));
         assertSameFields(site, bookmarkDao.getAll().get(0));
+    }
+
+    /** Each lookup closes the cursor it opens, or every call would leak one and its window. */
+    @Test
+    public void lookupsCloseTheirCursors() throws Exception {
+        List<Cursor> opened = new ArrayList<>();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(CustomApp.mDatabaseConnection.getDatabase().getPath(),
+                (database, driver, table, query) -> {
+                    Cursor cursor = new SQLiteCursor(driver, table, query);
+                    opened.add(cursor);
+                    return cursor;
+                }, SQLiteDatabase.OPEN_READWRITE);
+        Field field = BaseDao.class.getDeclaredField("mDB");
+        field.setAccessible(true);
+        BookmarkDao bookmarkDao = (BookmarkDao) DaoFactory.getDao(DaoFactory.TYPE_BOOKMARK);
+        DownloadingDao downloadingDao = (DownloadingDao) DaoFactory.getDao(DaoFactory.TYPE_DOWNLOADING);
+        field.set(bookmarkDao, db);
+        field.set(downloadingDao, db);
+        bookmarkDao.getBookmarkViaURL("http://127.0.0.1/site");
+        bookmarkDao.getAll();
+        downloadingDao.getItemViaDownloadId(11, 2);
+        downloadingDao.getItemViaVideoId(1);
+        assertEquals(4, opened.size());
+        for (Cursor cursor : opened) {
+            assertTrue(cursor.isClosed());
+        }
+        db.close();
     }
 
     private static DownloadingModel downloading(long downloadId, long videoId, int type) {

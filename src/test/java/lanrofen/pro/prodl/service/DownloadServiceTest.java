@@ -52,6 +52,7 @@ import lanrofen.pro.prodl.widget.GettingItemView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -182,6 +183,10 @@ public class DownloadServiceTest {
         assertEquals(video.getFileName(), notices.get(0).extras.getString(Notification.EXTRA_TITLE));
         assertTrue(mLocal.toString(), mLocal.containsAll(Arrays.asList(Constant.SHOW_GETTING_SCREEN_ACTION,
                 Constant.REFRESH_GETTING_LIST_ACTION, Constant.REFRESH_DOWNLOAD_LIST_ACTION, Constant.BACKUP_ACTION)));
+        // Only the system may send the platform's completion action; a device refuses it from the app.
+        for (Intent sent : shadowOf(mApp).getBroadcastIntents()) {
+            assertNotEquals(DownloadManager.ACTION_DOWNLOAD_COMPLETE, sent.getAction());
+        }
     }
 
     /** Type 1 goes to the system DownloadManager; its completion broadcast carries no downloader type. */

@@ -1,7 +1,6 @@
 package lanrofen.pro.prodl.task;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.brivotra.mysdk.restful.model.ConnectionResponse;
@@ -98,7 +97,7 @@ public class GetDownloadFromServerTaskTest {
     }
 
     @Test
-    public void noFormatsUseTheInfoUrlOrReportNothing() {
+    public void noFormatsUseTheInfoUrlOrReportAnError() {
         DownloadResponse response = (DownloadResponse) lookUp("{\"title\": \"t\", \"url\": \"http://127.0.0.1/v\", "
                 + "\"ext\": \"unknown_video\", \"format\": \"480\", \"protocol\": \"http\", \"formats\": []}");
         assertEquals(1, response.getInfo().getFormats().size());
@@ -107,7 +106,7 @@ public class GetDownloadFromServerTaskTest {
         assertEquals("mp4", only.getExt());
         assertEquals("480p", only.getResolution());
 
-        assertNull(lookUp("{\"title\": \"t\"}"));
+        assertEquals(200, ((ConnectionResponse) lookUp("{\"title\": \"t\"}")).getStatusCode());
 
         mPages.clear();
         assertEquals(404, ((ConnectionResponse) lookUp(null)).getStatusCode());

@@ -3,6 +3,7 @@ package lanrofen.pro.prodl.widget;
 import lanrofen.pro.prodl.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static lanrofen.pro.prodl.Host.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v7.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -81,7 +83,7 @@ public class PasswordDialogsTest {
         Dialog create = ShadowDialog.getLatestDialog();
         ((EditText) create.findViewById(R.id.edit_text_password)).setText("1234");
         ((android.support.v7.app.AlertDialog) create).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals("1234", SharedPreSettingHelper.getPrivatePassword(mActivity));
+        assertTrue(SharedPreSettingHelper.isPrivatePassword(mActivity, "1234"));
 
         // Now the video goes private: renamed on disk, gone from the public list.
         clickPrivateButton(list);
@@ -101,6 +103,17 @@ public class PasswordDialogsTest {
         waitFor(() -> flipper.getDisplayedChild() == 0 && list.getAdapter().getCount() == 1);
         shadowOf(list).populateItems();
         assertEquals("clip.mp4", ((TextView) list.getChildAt(0).findViewById(R.id.text_view_file_name)).getText().toString());
+
+        // While the original name is taken the file can't get it back: the row keeps the file's name.
+        File taken = new File(dir, "clip.mp4");
+        assertTrue(taken.mkdir());
+        clickPrivateButton(list);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+        assertEquals(Constant.PrivateStatus.PRIVATE.getValue(), videoDao.getItem(id).getIsPrivate());
+        assertEquals(row.getFileName(), videoDao.getItem(id).getFileName());
+        assertTrue(taken.delete());
+        waitFor(() -> flipper.getDisplayedChild() == 0 && list.getAdapter().getCount() == 1);
 
         // Back to public: the file gets its name again and the private list empties.
         clickPrivateButton(list);
@@ -125,7 +138,10 @@ public class PasswordDialogsTest {
 
         d.type(R.id.edit_text_password, "pw");
         d.positive();
-        assertEquals("pw", SharedPreSettingHelper.getPrivatePassword(mActivity));
+        // Saved hashed: the settings file never holds the password itself.
+        assertNotEquals("pw", SharedPreSettingHelper.getPrivatePassword(mActivity));
+        assertTrue(SharedPreSettingHelper.isPrivatePassword(mActivity, "pw"));
+        assertFalse(SharedPreSettingHelper.isPrivatePassword(mActivity, "pw2"));
         assertTrue(created[0]);
         assertFalse(d.dialog.isShowing());
     }
@@ -164,7 +180,9 @@ public class PasswordDialogsTest {
 
     @Test
     public void changePassword_emptyWrongRight() {
-        SharedPreSettingHelper.setPrivatePassword(mActivity, "old");
+        // As an earlier version saved it, before passwords were hashed.
+        PreferenceManager.getDefaultSharedPreferences(mActivity).edit()
+                .putString(SharedPreSettingHelper.PREF_PRIVATE_PASSWORD_KEY, "old").commit();
         Shown d = show(new DialogChangePassword());
         d.type(R.id.edit_text_password_old, "old");
         d.positive();
@@ -173,11 +191,12 @@ public class PasswordDialogsTest {
         d.type(R.id.edit_text_password_new, "new");
         d.positive();
         assertEquals(mActivity.getString(R.string.dialog_change_password_invalid_password), d.hint());
-        assertEquals("old", SharedPreSettingHelper.getPrivatePassword(mActivity));
+        assertTrue(SharedPreSettingHelper.isPrivatePassword(mActivity, "old"));
         assertTrue(d.dialog.isShowing());
         d.type(R.id.edit_text_password_old, "old");
         d.positive();
-        assertEquals("new", SharedPreSettingHelper.getPrivatePassword(mActivity));
+        assertTrue(SharedPreSettingHelper.isPrivatePassword(mActivity, "new"));
+        assertFalse(SharedPreSettingHelper.isPrivatePassword(mActivity, "old"));
         assertFalse(d.dialog.isShowing());
     }
 

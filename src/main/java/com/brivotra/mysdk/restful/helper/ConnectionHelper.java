@@ -54,9 +54,9 @@ public class ConnectionHelper {
             // HttpURLConnection caches the code, so the catch blocks below can read it again
             // without a new request.
             response.setStatusCode (urlconnection.getResponseCode ());
-            // Only an exact match with successCode counts as success. Every other status, 2xx or
-            // not, is read from the error stream and stored as error content.
-            if (response.getStatusCode () == successCode) {
+            // Only an exact match with successCode counts as success. Every other status is stored
+            // as error content, read from the error stream from 400 on (below, it has none).
+            if (response.getStatusCode () == successCode || response.getStatusCode () < 400) {
                 inputStream = urlconnection.getInputStream ();
             } else {
                 inputStream = urlconnection.getErrorStream ();
@@ -158,7 +158,7 @@ public class ConnectionHelper {
                 request.close ();
             }
             response.setStatusCode (urlconnection.getResponseCode ());
-            if (response.getStatusCode () == successCode) {
+            if (response.getStatusCode () == successCode || response.getStatusCode () < 400) {
                 inputStream = urlconnection.getInputStream ();
             } else {
                 inputStream = urlconnection.getErrorStream ();
@@ -220,7 +220,7 @@ public class ConnectionHelper {
 
             response.setStatusCode (urlconnection.getResponseCode ());
 
-            if (response.getStatusCode () == successCode) {
+            if (response.getStatusCode () == successCode || response.getStatusCode () < 400) {
                 inputStream = urlconnection.getInputStream ();
             } else {
                 inputStream = urlconnection.getErrorStream ();
@@ -278,7 +278,7 @@ public class ConnectionHelper {
 
             response.setStatusCode (urlconnection.getResponseCode ());
 
-            if (response.getStatusCode () == successCode) {
+            if (response.getStatusCode () == successCode || response.getStatusCode () < 400) {
                 inputStream = urlconnection.getInputStream ();
             } else {
                 inputStream = urlconnection.getErrorStream ();
@@ -336,7 +336,7 @@ public class ConnectionHelper {
 
             response.setStatusCode (urlconnection.getResponseCode ());
 
-            if (response.getStatusCode () == successCode) {
+            if (response.getStatusCode () == successCode || response.getStatusCode () < 400) {
                 inputStream = urlconnection.getInputStream ();
             } else {
                 inputStream = urlconnection.getErrorStream ();
@@ -390,7 +390,7 @@ public class ConnectionHelper {
 
             response.setStatusCode (urlconnection.getResponseCode ());
 
-            if (response.getStatusCode () == successCode) {
+            if (response.getStatusCode () == successCode || response.getStatusCode () < 400) {
                 inputStream = urlconnection.getInputStream ();
             } else {
                 inputStream = urlconnection.getErrorStream ();

@@ -47,6 +47,7 @@ public class BookmarkDao extends BaseDao<SiteModel> {
             site.setText_color(c.getString(c.getColumnIndexOrThrow(DaoDefinition.SiteEntry.COLUMN_NAME_TEXT_COLOR)));
             site.setBg_color(c.getString(c.getColumnIndexOrThrow(DaoDefinition.SiteEntry.COLUMN_NAME_BG_COLOR)));
         }
+        c.close();
 
         return site;
     }
@@ -80,6 +81,7 @@ public class BookmarkDao extends BaseDao<SiteModel> {
                 dataList.add(site);
             } while (c.moveToNext());
         }
+        c.close();
 
         return dataList;
     }

@@ -75,6 +75,7 @@ public class DownloadingDao extends BaseDao<DownloadingModel> {
             downloadingModel.setFileSize(c.getLong(c.getColumnIndexOrThrow(DaoDefinition.DownloadingEntry.COLUMN_NAME_FILE_SIZE)));
             downloadingModel.setDownloaderType(c.getInt(c.getColumnIndexOrThrow(DaoDefinition.DownloadingEntry.COLUMN_NAME_DOWNLOADER_TYPE)));
         }
+        c.close();
 
         return downloadingModel;
     }
@@ -108,6 +109,7 @@ public class DownloadingDao extends BaseDao<DownloadingModel> {
             downloadingModel.setFileSize(c.getLong(c.getColumnIndexOrThrow(DaoDefinition.DownloadingEntry.COLUMN_NAME_FILE_SIZE)));
             downloadingModel.setDownloaderType(c.getInt(c.getColumnIndexOrThrow(DaoDefinition.DownloadingEntry.COLUMN_NAME_DOWNLOADER_TYPE)));
         }
+        c.close();
 
         return downloadingModel;
     }

@@ -4,6 +4,7 @@ import org.junit.Before;
 import lanrofen.pro.prodl.Host;
 import static lanrofen.pro.prodl.Host.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -95,7 +96,7 @@ public class SettingsFragmentTest {
         android.support.v7.app.AlertDialog create = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) create.findViewById(R.id.edit_text_password)).setText("first");
         create.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals("first", SharedPreSettingHelper.getPrivatePassword(activity));
+        assertTrue(SharedPreSettingHelper.isPrivatePassword(activity, "first"));
         assertEquals(activity.getString(R.string.prefs_change_private_password), password.getTitle().toString());
 
         password.performClick();
@@ -104,7 +105,7 @@ public class SettingsFragmentTest {
         ((EditText) change.findViewById(R.id.edit_text_password_old)).setText("first");
         ((EditText) change.findViewById(R.id.edit_text_password_new)).setText("second");
         change.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals("second", SharedPreSettingHelper.getPrivatePassword(activity));
+        assertTrue(SharedPreSettingHelper.isPrivatePassword(activity, "second"));
     }
 
     private static int suggestionCount(MainActivity activity) {
