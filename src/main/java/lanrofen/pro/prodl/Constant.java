@@ -67,7 +67,7 @@ public class Constant {
             "if (vids[i].src.length >0) { " +
             "listsrc[listsrc.length]=vids[i].src;} else { " +
             "var sources = vids[i].getElementsByTagName('source');" +
-            "listsrc[listsrc.length]=sources[i].src;"+
+            "listsrc[listsrc.length]=sources[0].src;"+
             "} " +
             "} catch (err){}" +
             "} android.notifyVideoEnd( listsrc , 0 );";
@@ -85,7 +85,7 @@ public class Constant {
             "if (vids[i].src.length >0) { " +
             "listsrc[listsrc.length]=vids[i].src;} else { " +
             "var sources = vids[i].getElementsByTagName('source');" +
-            "listsrc[listsrc.length]=sources[i].src;"+
+            "listsrc[listsrc.length]=sources[0].src;"+
             "} " +
             "} catch (err){}" +
             "} android.notifyVideoEnd( listsrc , 1 );";
@@ -95,7 +95,7 @@ public class Constant {
      * handler that passes the src from its data-store JSON to android.processDownload. Because the
      * sigil is deleted, a repeat run skips elements it already handled.
      */
-    public static final String SCRIPT_FB_1 = "javascript:(function prepareVideo() { " +
+    public static final String SCRIPT_FB_1 = "javascript:(window.prepareVideo = function prepareVideo() { " +
             "var el = document.querySelectorAll('div[data-sigil]');" +
             "for(var i=0;i<el.length; i++){" +
             "var sigil = el[i].dataset.sigil;" +
@@ -108,7 +108,7 @@ public class Constant {
             "}" +
             "})()";
 
-    public static final String SCRIPT_FB_2 = "javascript:( window.onload=prepareVideo;)()";
+    public static final String SCRIPT_FB_2 = "javascript:( window.onload=prepareVideo)()";
 
     /**
      * Reports the current page address to the bridge's onUrlChange.

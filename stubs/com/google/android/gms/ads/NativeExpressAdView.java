@@ -34,6 +34,10 @@ public class NativeExpressAdView extends FrameLayout {
         mAdListener = adListener;
     }
 
+    public AdListener getAdListener() {
+        return mAdListener;
+    }
+
     /**
      * No ad is served, so nothing is shown and nothing is reported.
      */

@@ -96,6 +96,8 @@ public class DownloadAdapter extends BaseDownloadAdapter<NativeAdDetails> {
                                 .load(imageUrl)
                                 .error(R.drawable.ic_help_gray_48dp)
                                 .into(viewHolder.imageView, null);
+                        viewHolder.imageButtonPrivate.setVisibility(FileHelper.checkFileExist(item.getFilePath())
+                                && item.getStatus() == Constant.DownloadStatus.COMPLETED.getValue() ? View.VISIBLE : View.GONE);
                     } else {
                         if (FileHelper.checkFileExist(item.getFilePath()) && item.getStatus() == Constant.DownloadStatus.COMPLETED.getValue()) {
                             CreateThumbnailUtils.Builder builder = new CreateThumbnailUtils.Builder();

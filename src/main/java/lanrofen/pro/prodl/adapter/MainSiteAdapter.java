@@ -93,9 +93,11 @@ public class MainSiteAdapter extends BaseAdAdapter<SiteModel, NativeAdDetails> {
                         viewHolder.textViewAvatar.setVisibility(View.VISIBLE);
                         viewHolder.textViewSuggest.setVisibility(View.GONE);
                         // Names shorter than two characters, including empty names, take this
-                        // branch, so their icon must be an integer string or parseInt throws.
-                        // Longer names get a two-letter avatar, so "news" shows "Ne".
+                        // branch and show their icon, so it must be an integer string or parseInt
+                        // throws. Longer names get a two-letter avatar, so "news" shows "Ne".
                         if (siteModel.getName().length() < 2) {
+                            viewHolder.imageViewAvatar.setVisibility(View.VISIBLE);
+                            viewHolder.textViewAvatar.setVisibility(View.GONE);
                             viewHolder.imageViewAvatar.setImageResource(Integer.parseInt(siteModel.getIcon()));
                         } else {
                             // Two-letter avatar from the site name

@@ -32,7 +32,7 @@ public class WidgetUtils {
 
     public static void setThemeView(final Context context, View view) {
         SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-        int theme = prefs.getInt("themeKey", ThemeActivity.ThemeColorEnum.BLUE.getValue());
+        int theme = prefs.getInt("themeKey", ThemeActivity.ThemeColorEnum.BLACK.getValue());
         if (theme == ThemeActivity.ThemeColorEnum.BLUE.getValue()) {
             view.setBackgroundResource(R.drawable.round_shape_blue);
         } else if (theme == ThemeActivity.ThemeColorEnum.RED_LIGHT.getValue()) {

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.text.method.HideReturnsTransformationMethod;
@@ -41,6 +42,10 @@ public class DialogConfirmPassword extends DialogFragment implements View.OnClic
     public static DialogConfirmPassword newInstance(final DialogConfirmPasswordListener listener) {
         final DialogConfirmPassword d = new DialogConfirmPassword();
         d.addDialogConfirmPasswordListener(listener);
+        if (listener instanceof Fragment) {
+            // Kept by the fragment manager, so a dialog rebuilt after rotation finds its listener.
+            d.setTargetFragment((Fragment) listener, 0);
+        }
         return d;
     }//newInstance
 
@@ -48,13 +53,16 @@ public class DialogConfirmPassword extends DialogFragment implements View.OnClic
     public void onAttach(Context context) {
         super.onAttach(context);
         mContext = (Activity) context;
+        if (mListener == null && getTargetFragment() instanceof DialogConfirmPasswordListener) {
+            mListener = (DialogConfirmPasswordListener) getTargetFragment();
+        }
     }//onAttach
 
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-        builder.setCancelable(false);
+        setCancelable(false);
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_confirm_password, null);
         hint = (TextView) view.findViewById(R.id.text_view_password_tut);
         showpass = (CheckBox) view.findViewById(R.id.check_box_password_show);

@@ -89,7 +89,8 @@ public class GettingItemView extends LinearLayout {
     };
 
     /**
-     * All three constructors call this, so each instance registers its own receiver exactly once.
+     * All three constructors call this, so each instance listens from its creation. It stops when
+     * the view leaves its window and listens again when it is attached.
      */
     private void init() {
         inflate(getContext(), R.layout.getting_item_view, this);
@@ -103,6 +104,20 @@ public class GettingItemView extends LinearLayout {
 
         IntentFilter intentFilter = new IntentFilter(UPDATE_GETTING_ITEM);
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(mUpdateBroadcastReceiver, intentFilter);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A new view still holds the registration made in init; unregistering first keeps it to one.
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mUpdateBroadcastReceiver);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mUpdateBroadcastReceiver, new IntentFilter(UPDATE_GETTING_ITEM));
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mUpdateBroadcastReceiver);
+        super.onDetachedFromWindow();
     }
 
     /**

@@ -84,6 +84,7 @@ public class RenameDialog extends DialogFragment implements FileBrowserDialog.Fi
         mTextViewErrorMsg = (TextView) bodyView.findViewById(R.id.text_view_error_message);
         mButtonCancel = (Button) bodyView.findViewById(R.id.button_cancel);
         mButtonSubmit = (Button) bodyView.findViewById(R.id.button_submit);
+        mTextViewLocation = (TextView) bodyView.findViewById(R.id.text_view);
         mEditTextFileName.setText(mName);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext, R.style.FileBrowserDialog);

@@ -79,14 +79,15 @@ public class URLInputFake extends LinearLayout {
             mSearchView.setQueryHint(getContext().getString(R.string.search_video));
             mSearchView.setIconifiedByDefault(false);
 
-            // A fully qualified name needs no type or package argument; if no view has the
+            // The support search view's ids live in the app's own package. If no view has a
             // resolved id, the null check skips styling.
-            int searchEditTextId = mSearchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
+            int searchEditTextId = mSearchView.getContext().getResources().getIdentifier("search_src_text", "id", getContext().getPackageName());
             EditText searchEditText = (EditText) mSearchView.findViewById(searchEditTextId);
             if (searchEditText != null) {
                 searchEditText.setTextColor(SystemUtils.getColor(getContext(), android.R.color.black));
             }
 
+            // A fully qualified name needs no type or package argument.
             int searchPlateId = mSearchView.getContext().getResources().getIdentifier("android:id/search_plate", null, null);
             View searchPlate = mSearchView.findViewById(searchPlateId);
             if (searchPlate != null) {
@@ -95,7 +96,6 @@ public class URLInputFake extends LinearLayout {
 
             // Hide the magnifier icon by shrinking it to zero size
             int searchIconId = mSearchView.getContext().getResources().getIdentifier("search_mag_icon", "id", getContext().getPackageName());
-            // Unlike the lookups above, this resolves the id in the app's own package.
             ImageView searchIcon = (ImageView) mSearchView.findViewById(searchIconId);
             if (searchIcon != null) {
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, 0);

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -110,6 +111,30 @@ public class PasswordDialogsTest {
 
         shadowOf(mActivity).clickMenuItem(R.id.action_public_space);
         waitFor(() -> flipper.getDisplayedChild() == 0 && list.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void privateListOpensWhenThePasswordFollowsARotation() throws Exception {
+        SharedPreSettingHelper.setPrivatePassword(mActivity, "1234");
+        VideoModel video = new VideoModel();
+        video.setFileName("hidden.mp4");
+        video.setStatus(Constant.DownloadStatus.COMPLETED.getValue());
+        video.setIsPrivate(Constant.PrivateStatus.PRIVATE.getValue());
+        ((VideoDao) DaoFactory.getDao(0)).insert(video);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf((ListView) controller.get().findViewById(R.id.list_view_drawer)).performItemClick(4);
+        shadowOf(controller.get()).clickMenuItem(R.id.action_private_space);
+        ShadowLooper.idleMainLooper();
+
+        MainActivity rotated = controller.recreate().get();
+        ShadowLooper.idleMainLooper();
+        Dialog confirm = ((DialogFragment) rotated.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DialogConfirmPassword).findFirst().get()).getDialog();
+        ((EditText) confirm.findViewById(R.id.edit_text_password)).setText("1234");
+        ((android.support.v7.app.AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final ListView list = rotated.getSupportFragmentManager().findFragmentByTag("4").getView().findViewById(R.id.list_view);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        controller.pause().stop().destroy();
     }
 
     @Test

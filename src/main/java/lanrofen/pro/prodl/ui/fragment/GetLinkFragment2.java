@@ -185,8 +185,8 @@ public class GetLinkFragment2 extends Fragment implements
 
     /**
      * Call this only after the dialog is shown, because AlertDialog.getButton returns null until
-     * then. While the ad flags are on, the positive button stays disabled until onAdLoaded fires,
-     * so until the ad loads only Cancel closes the dialog.
+     * then. While the ad flags are on, the positive button stays disabled until the ad loads or
+     * fails to load, so until then only Cancel closes the dialog.
      */
     private void requestNativeAdmobAsk(final AlertDialog dialog) {
         if (ConfigAds.hasAd && ConfigAds.admobOn && ConfigAds.admobNativeOn) {
@@ -205,6 +205,12 @@ public class GetLinkFragment2 extends Fragment implements
                 public void onAdLoaded() {
                     dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                     dialog.getButton(DialogInterface.BUTTON_POSITIVE).setText(R.string.request_download_video_positive);
+                }
+
+                @Override
+                public void onAdFailedToLoad(int errorCode) {
+                    // With no ad to wait for, the download is offered as after a load.
+                    onAdLoaded();
                 }
             });
             AdmobHelper.showNative(mAdmobNativeAskDownload);

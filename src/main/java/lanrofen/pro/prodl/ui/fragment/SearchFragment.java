@@ -507,7 +507,7 @@ public class SearchFragment extends Fragment implements GetDownloadFromServerTas
 	private void bookmark(String url, String name) {
 		String bgColors[] = {"#1eb2e8", "#3b579d", "#e62117", "#c089b0", "#37b275", "#99000000"};
 		Random random = new Random();
-		int index = random.nextInt(5);
+		int index = random.nextInt(bgColors.length);
 		SiteModel siteModel = new SiteModel();
 		siteModel.setUrl(url);
 		siteModel.setName(name);
@@ -710,7 +710,7 @@ public class SearchFragment extends Fragment implements GetDownloadFromServerTas
 								" try {" +
 								"if (vids[i].src.length >0) { listsrc[listsrc.length]=vids[i].src;} " +
 								"else { var sources = vids[i].getElementsByTagName('source');" +
-								"listsrc[listsrc.length]=sources[i].src;}" +
+								"listsrc[listsrc.length]=sources[0].src;}" +
 								" } catch (err){}}" +
 								" android.notifyVideoEnd( listsrc , 0 );");
 					}
@@ -858,7 +858,7 @@ public class SearchFragment extends Fragment implements GetDownloadFromServerTas
 			} else if (isFacebookChannel(urlStr)) {
 				if (mWebView != null) {
 					// Make inline videos call back into the JS interface when tapped
-					mWebView.loadUrl("javascript:(function prepareVideo() { " +
+					mWebView.loadUrl("javascript:(window.prepareVideo = function prepareVideo() { " +
 							"var el = document.querySelectorAll('div[data-sigil]');" +
 							"for(var i=0;i<el.length; i++){" +
 							"var sigil = el[i].dataset.sigil;" +
@@ -871,7 +871,7 @@ public class SearchFragment extends Fragment implements GetDownloadFromServerTas
 							"}" +
 							"})()");
 
-					mWebView.loadUrl("javascript:( window.onload=prepareVideo;)()");
+					mWebView.loadUrl("javascript:( window.onload=prepareVideo)()");
 				}
 			} else if (isSupportChannel(urlStr)) {
 				requestDownload(urlStr, false, true);
@@ -987,7 +987,7 @@ public class SearchFragment extends Fragment implements GetDownloadFromServerTas
 						" try {" +
 						"if (vids[i].src.length >0) { listsrc[listsrc.length]=vids[i].src;} " +
 						"else { var sources = vids[i].getElementsByTagName('source');" +
-						"listsrc[listsrc.length]=sources[i].src;}" +
+						"listsrc[listsrc.length]=sources[0].src;}" +
 						" } catch (err){}}" +
 						" android.notifyVideoEnd( listsrc , 1 );");
 			}

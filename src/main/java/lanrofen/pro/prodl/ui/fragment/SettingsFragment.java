@@ -83,7 +83,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements FileBr
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 SharedPreSettingHelper.setUsername(mContext, editText.getText().toString());
-                                mUsernamePrefs.setSummary(SharedPreSettingHelper.getUsername(mContext));
+                                String name = SharedPreSettingHelper.getUsername(mContext);
+                                mUsernamePrefs.setSummary(TextUtils.isEmpty(name) ? getString(R.string.prefs_username_summary_default) : name);
                             }
                         })
                         .setNegativeButton(R.string.close, null)

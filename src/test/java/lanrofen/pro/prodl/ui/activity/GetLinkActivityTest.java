@@ -10,9 +10,13 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.brivotra.mysdk.ads.ConfigAds;
+import com.google.android.gms.ads.NativeExpressAdView;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -44,6 +48,9 @@ import lanrofen.pro.prodl.model.DownloadFormatResponse;
 import lanrofen.pro.prodl.model.DownloadInfoResponse;
 import lanrofen.pro.prodl.model.DownloadResponse;
 import lanrofen.pro.prodl.service.DownloadService;
+import lanrofen.pro.prodl.ui.fragment.GetLinkFragment2;
+import lanrofen.pro.prodl.widget.FileBrowserDialog;
+import lanrofen.pro.prodl.widget.RenameDialog;
 
 /**
  * Job 5: the get-link screen lists a page's formats from the download-info server (both on
@@ -134,6 +141,48 @@ public class GetLinkActivityTest {
         assertEquals(mPage.replace("clip.html", "clip.mp4"), stored.getUrlStreaming());
         assertEquals(Constant.DownloadStatus.DOWNLOADING.getValue(), stored.getStatus());
         assertTrue(activity.isFinishing());
+    }
+
+    /** The rename dialog shows a folder the folder browser hands it. */
+    @Test
+    public void renameDialogShowsPickedFolder() throws Exception {
+        GetLinkActivity activity = open();
+        activity.findViewById(R.id.text_view_title).performClick();
+        ShadowLooper.idleMainLooper();
+        RenameDialog rename = (RenameDialog) activity.getSupportFragmentManager().findFragmentByTag(RenameDialog.TAG);
+        String location = SharedPreSettingHelper.getSavedLocation(mApp);
+        FileBrowserDialog browser = new FileBrowserDialog(activity, location);
+        browser.addFileBrowserDialogListener(rename);
+        browser.show();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(location, text(rename.getDialog().findViewById(R.id.text_view)));
+    }
+
+    /** With native ads on, the second get-link screen's Download waits for the ad, and a failed ad frees it. */
+    @Test
+    public void failedNativeAdFreesDownload() throws Exception {
+        boolean hasAd = ConfigAds.hasAd, admob = ConfigAds.admobOn, admobNative = ConfigAds.admobNativeOn;
+        ConfigAds.hasAd = ConfigAds.admobOn = ConfigAds.admobNativeOn = true;
+        try {
+            GetLinkActivity activity = open();
+            VideoModel video = new VideoModel();
+            video.setVideoUrl(mPage);
+            activity.getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_container_link, GetLinkFragment2.newInstance(video, null)).commitNow();
+            Host.waitFor(() -> ((LinearLayout) activity.findViewById(R.id.linear_list_view_link)).getChildCount() > 0);
+            ((LinearLayout) activity.findViewById(R.id.linear_list_view_link)).getChildAt(0).performClick();
+            AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+            Button download = confirm.getButton(AlertDialog.BUTTON_POSITIVE);
+            assertFalse(download.isEnabled());
+            ((NativeExpressAdView) ((ViewGroup) confirm.findViewById(android.R.id.custom)).getChildAt(0)).getAdListener().onAdFailedToLoad(3);
+            assertTrue(download.isEnabled());
+            assertEquals(mApp.getString(R.string.request_download_video_positive), download.getText().toString());
+        } finally {
+            ConfigAds.hasAd = hasAd;
+            ConfigAds.admobOn = admob;
+            ConfigAds.admobNativeOn = admobNative;
+        }
     }
 
     /** Rule: a page the browser already looked up comes from the cache; one with nothing found says so and closes. */

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.GridView;
@@ -164,6 +165,30 @@ public class DownloadListsTest {
         assertNull(mVideoDao.getItem(String.valueOf(waiting.getId())));
     }
 
+    /** Job 7: rows of a destroyed list stop taking progress; the rebuilt list's rows take it. */
+    @Test
+    public void rebuiltGettingListAloneTakesProgress() throws Exception {
+        VideoModel running = store("running.mp4", DOWNLOADING, false);
+        DownloadingModel model = new DownloadingModel();
+        model.setVideoId(running.getId());
+        model.setDownloadId(43);
+        model.setDownloaderType(3);
+        ((DownloadingDao) DaoFactory.getDao(3)).insert(model);
+        ListView list = open(3);
+        shadowOf(list).populateItems();
+        TextView oldStatus = (TextView) list.getChildAt(0).findViewById(R.id.text_view_status);
+        String before = oldStatus.getText().toString();
+        mController.pause().stop().destroy();
+
+        list = open(3);
+        shadowOf(list).populateItems();
+        TextView status = (TextView) list.getChildAt(0).findViewById(R.id.text_view_status);
+        LocalBroadcastManager.getInstance(mApp).sendBroadcastSync(new Intent(GettingItemView.UPDATE_GETTING_ITEM)
+                .putExtra("downloadIdKey", 43L).putExtra("downloadStatusKey", PAUSED));
+        assertEquals("Paused", status.getText().toString());
+        assertEquals(before, oldStatus.getText().toString());
+    }
+
     /** Chooses an action of the saved list's sheet for a video, the way the sheet's grid does. */
     private static void sheet(ListView list, long videoId, int actionId) {
         int position = position(list, videoId);
@@ -194,6 +219,12 @@ public class DownloadListsTest {
         final VideoModel first = store("first.mp4", COMPLETED, true);
         final VideoModel second = store("second.mp4", COMPLETED, true);
         VideoModel gone = store("gone.mp4", COMPLETED, false);
+        VideoModel thumbed = new VideoModel();
+        thumbed.setFileName("thumbed.mp4");
+        thumbed.setLocation(mSrc.getAbsolutePath());
+        thumbed.setStatus(COMPLETED);
+        thumbed.setThumbnailURL("http://127.0.0.1:1/thumbed.jpg");
+        thumbed.setId(mVideoDao.insert(thumbed));
         mDst.mkdirs();
         ListView list = open(4);
         MainActivity activity = (MainActivity) list.getContext();
@@ -229,6 +260,8 @@ public class DownloadListsTest {
         assertFalse(new File(first.getFilePath()).exists());
         assertNull(mVideoDao.getItem(String.valueOf(first.getId())));
 
+        // A row with a remote thumbnail also offers the private action only for an existing file.
+        assertEquals(View.GONE, row(list, thumbed.getId()).findViewById(R.id.image_button_private).getVisibility());
         // A video whose file is gone: any action offers to drop its row instead; OK does.
         sheet(list, gone.getId(), R.id.action_play);
         assertNull(shadowOf(activity).getNextStartedActivity());
