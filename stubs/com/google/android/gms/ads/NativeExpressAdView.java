@@ -34,10 +34,6 @@ public class NativeExpressAdView extends FrameLayout {
         mAdListener = adListener;
     }
 
-    public AdListener getAdListener() {
-        return mAdListener;
-    }
-
     /**
      * No ad is served, so nothing is shown and nothing is reported.
      */

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brivotra.mysdk.ads.ConfigAds;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.sun.net.httpserver.HttpServer;
 
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -175,7 +177,10 @@ public class GetLinkActivityTest {
             AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
             Button download = confirm.getButton(AlertDialog.BUTTON_POSITIVE);
             assertFalse(download.isEnabled());
-            ((NativeExpressAdView) ((ViewGroup) confirm.findViewById(android.R.id.custom)).getChildAt(0)).getAdListener().onAdFailedToLoad(3);
+            // What the network tells the ad view's listener when it has no ad (no fill).
+            Field listener = NativeExpressAdView.class.getDeclaredField("mAdListener");
+            listener.setAccessible(true);
+            ((AdListener) listener.get(((ViewGroup) confirm.findViewById(android.R.id.custom)).getChildAt(0))).onAdFailedToLoad(3);
             assertTrue(download.isEnabled());
             assertEquals(mApp.getString(R.string.request_download_video_positive), download.getText().toString());
         } finally {
