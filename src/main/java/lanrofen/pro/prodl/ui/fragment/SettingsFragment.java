@@ -65,8 +65,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements FileBr
     }
 
     private void setupPrefUsername() {
-        final String username = SharedPreSettingHelper.getUsername(mContext);
-        mUsernamePrefs.setSummary(TextUtils.isEmpty(username) ? getString(R.string.prefs_username_summary_default) : username);
+        updatePrefUsername();
         mUsernamePrefs.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -83,8 +82,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements FileBr
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 SharedPreSettingHelper.setUsername(mContext, editText.getText().toString());
-                                String name = SharedPreSettingHelper.getUsername(mContext);
-                                mUsernamePrefs.setSummary(TextUtils.isEmpty(name) ? getString(R.string.prefs_username_summary_default) : name);
+                                updatePrefUsername();
                             }
                         })
                         .setNegativeButton(R.string.close, null)
@@ -149,6 +147,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements FileBr
                 return true;
             }
         });
+    }
+
+    private void updatePrefUsername() {
+        String username = SharedPreSettingHelper.getUsername(mContext);
+        mUsernamePrefs.setSummary(TextUtils.isEmpty(username) ? getString(R.string.prefs_username_summary_default) : username);
     }
 
     private void updatePrefPrivatePassword() {

@@ -219,12 +219,9 @@ public class DownloadListsTest {
         final VideoModel first = store("first.mp4", COMPLETED, true);
         final VideoModel second = store("second.mp4", COMPLETED, true);
         VideoModel gone = store("gone.mp4", COMPLETED, false);
-        VideoModel thumbed = new VideoModel();
-        thumbed.setFileName("thumbed.mp4");
-        thumbed.setLocation(mSrc.getAbsolutePath());
-        thumbed.setStatus(COMPLETED);
+        VideoModel thumbed = store("thumbed.mp4", COMPLETED, false);
         thumbed.setThumbnailURL("http://127.0.0.1:1/thumbed.jpg");
-        thumbed.setId(mVideoDao.insert(thumbed));
+        mVideoDao.update(thumbed);
         mDst.mkdirs();
         ListView list = open(4);
         MainActivity activity = (MainActivity) list.getContext();
