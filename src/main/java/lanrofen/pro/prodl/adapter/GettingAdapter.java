@@ -140,12 +140,11 @@ public class GettingAdapter extends BaseAdAdapter<VideoModel, NativeAdDetails> {
                                                 mVideoDao.delete(String.valueOf(holder.gettingItemView.getVideoID()));
                                             } else {
                                                 Intent intent = new Intent(mContext, DownloadService.class);
-                                                // The action and extra names are literals that
-                                                // DownloadService receives. The pause and resume
-                                                // requests below use the same extra keys.
-                                                intent.setAction("lanrofen.pro.prodl.CANCEL_DOWNLOAD_ACTION");
-                                                intent.putExtra("videoIDKey", holder.gettingItemView.getVideoID());
-                                                intent.putExtra("downloadIdKey", holder.gettingItemView.getDownloadID());
+                                                // The pause and resume requests below use the
+                                                // same extra keys.
+                                                intent.setAction(Constant.CANCEL_DOWNLOAD_ACTION);
+                                                intent.putExtra(Constant.VIDEO_ID_KEY, holder.gettingItemView.getVideoID());
+                                                intent.putExtra(Constant.DOWNLOAD_ID_KEY, holder.gettingItemView.getDownloadID());
                                                 mContext.startService(intent);
                                             }
                                         }
@@ -170,16 +169,16 @@ public class GettingAdapter extends BaseAdAdapter<VideoModel, NativeAdDetails> {
                             if (!view.isSelected()) {
                                 view.setSelected(true);
                                 Intent intent = new Intent(mContext, DownloadService.class);
-                                intent.setAction("lanrofen.pro.prodl.PAUSE_DOWNLOAD_ACTION");
-                                intent.putExtra("videoIDKey", holder.gettingItemView.getVideoID());
-                                intent.putExtra("downloadIdKey", holder.gettingItemView.getDownloadID());
+                                intent.setAction(Constant.PAUSE_DOWNLOAD_ACTION);
+                                intent.putExtra(Constant.VIDEO_ID_KEY, holder.gettingItemView.getVideoID());
+                                intent.putExtra(Constant.DOWNLOAD_ID_KEY, holder.gettingItemView.getDownloadID());
                                 mContext.startService(intent);
                             } else {
                                 view.setSelected(false);
                                 Intent intent1 = new Intent(mContext, DownloadService.class);
-                                intent1.setAction("lanrofen.pro.prodl.RESUME_DOWNLOAD_ACTION");
-                                intent1.putExtra("downloadIdKey", holder.gettingItemView.getDownloadID());
-                                intent1.putExtra("videoIDKey", holder.gettingItemView.getVideoID());
+                                intent1.setAction(Constant.RESUME_DOWNLOAD_ACTION);
+                                intent1.putExtra(Constant.DOWNLOAD_ID_KEY, holder.gettingItemView.getDownloadID());
+                                intent1.putExtra(Constant.VIDEO_ID_KEY, holder.gettingItemView.getVideoID());
 
                                 mContext.startService(intent1);
                             }

@@ -126,9 +126,9 @@ public class GettingAdapterAdmob extends BaseAdAdapter<VideoModel, NativeAdDetai
                                                 Intent intent = new Intent(mContext, DownloadService.class);
                                                 // The pause and resume requests use the same extra
                                                 // keys as this cancel request.
-                                                intent.setAction("lanrofen.pro.prodl.CANCEL_DOWNLOAD_ACTION");
-                                                intent.putExtra("videoIDKey", holder.gettingItemView.getVideoID());
-                                                intent.putExtra("downloadIdKey", holder.gettingItemView.getDownloadID());
+                                                intent.setAction(Constant.CANCEL_DOWNLOAD_ACTION);
+                                                intent.putExtra(Constant.VIDEO_ID_KEY, holder.gettingItemView.getVideoID());
+                                                intent.putExtra(Constant.DOWNLOAD_ID_KEY, holder.gettingItemView.getDownloadID());
                                                 mContext.startService(intent);
                                             }
                                         }
@@ -153,16 +153,16 @@ public class GettingAdapterAdmob extends BaseAdAdapter<VideoModel, NativeAdDetai
                             if (!view.isSelected()) {
                                 view.setSelected(true);
                                 Intent intent = new Intent(mContext, DownloadService.class);
-                                intent.setAction("lanrofen.pro.prodl.PAUSE_DOWNLOAD_ACTION");
-                                intent.putExtra("videoIDKey", holder.gettingItemView.getVideoID());
-                                intent.putExtra("downloadIdKey", holder.gettingItemView.getDownloadID());
+                                intent.setAction(Constant.PAUSE_DOWNLOAD_ACTION);
+                                intent.putExtra(Constant.VIDEO_ID_KEY, holder.gettingItemView.getVideoID());
+                                intent.putExtra(Constant.DOWNLOAD_ID_KEY, holder.gettingItemView.getDownloadID());
                                 mContext.startService(intent);
                             } else {
                                 view.setSelected(false);
                                 Intent intent1 = new Intent(mContext, DownloadService.class);
-                                intent1.setAction("lanrofen.pro.prodl.RESUME_DOWNLOAD_ACTION");
-                                intent1.putExtra("downloadIdKey", holder.gettingItemView.getDownloadID());
-                                intent1.putExtra("videoIDKey", holder.gettingItemView.getVideoID());
+                                intent1.setAction(Constant.RESUME_DOWNLOAD_ACTION);
+                                intent1.putExtra(Constant.DOWNLOAD_ID_KEY, holder.gettingItemView.getDownloadID());
+                                intent1.putExtra(Constant.VIDEO_ID_KEY, holder.gettingItemView.getVideoID());
 
                                 mContext.startService(intent1);
                             }

@@ -41,7 +41,7 @@ public class DownloadCompletedReceiver extends BroadcastReceiver {
         if (intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE) || intent.getAction().equals(Constant.DOWNLOAD_COMPLETED_ACTION)) {
             long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             // Missing extras give an id of -1 and a downloader type of 1.
-            int downloaderType = intent.getIntExtra("fileDownloaderTypeKey", 1);
+            int downloaderType = intent.getIntExtra(Constant.FILE_DOWNLOADER_TYPE_KEY, 1);
 
             DownloadingDao downloadingDao = (DownloadingDao) DaoFactory.getDao(3);
             DownloadingModel downloadingModel = downloadingDao.getItemViaDownloadId(downloadId, downloaderType);
@@ -66,16 +66,16 @@ public class DownloadCompletedReceiver extends BroadcastReceiver {
                 updateFinishedNotification();
 
                 //do refresh getting list action
-                Intent intentRefreshGetting = new Intent("lanrofen.pro.prodl.REFRESH_GETTING_LIST_ACTION");
+                Intent intentRefreshGetting = new Intent(Constant.REFRESH_GETTING_LIST_ACTION);
                 // Local broadcasts reach only receivers inside this app's process.
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intentRefreshGetting);
 
                 //do refresh download list action
-                Intent intentRefresh = new Intent("lanrofen.pro.prodl.REFRESH_DOWNLOAD_LIST_ACTION");
+                Intent intentRefresh = new Intent(Constant.REFRESH_DOWNLOAD_LIST_ACTION);
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intentRefresh);
 
                 //do backup action
-                Intent intentBackup = new Intent("lanrofen.pro.prodl.BACKUP_ACTION");
+                Intent intentBackup = new Intent(Constant.BACKUP_ACTION);
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intentBackup);
             }
         }
@@ -87,7 +87,7 @@ public class DownloadCompletedReceiver extends BroadcastReceiver {
         NotificationManager notifyManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
         Intent intent = new Intent(this.mContext, MainActivity.class);
-        intent.setAction("lanrofen.pro.prodl.SHOW_SAVED_SCREEN_ACTION");
+        intent.setAction(Constant.SHOW_SAVED_SCREEN_ACTION);
 
         // Request code 0 with no flags means every completion notification shares one
         // PendingIntent for this same intent.

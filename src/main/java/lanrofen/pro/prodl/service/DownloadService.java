@@ -22,6 +22,7 @@ import lanrofen.pro.prodl.database.dao.DownloadingDao;
 import lanrofen.pro.prodl.database.dao.VideoDao;
 import lanrofen.pro.prodl.database.model.DownloadingModel;
 import lanrofen.pro.prodl.database.model.VideoModel;
+import lanrofen.pro.prodl.widget.GettingItemView;
 
 import java.util.ArrayList;
 
@@ -86,12 +87,12 @@ public class DownloadService extends Service implements AbsDownloadManager.AbsDo
         // Because START_STICKY is returned, the system may restart this service with a null
         // intent. Such an intent is ignored.
         if (intent != null && !TextUtils.isEmpty(intent.getAction())) {
-            if ("lanrofen.pro.prodl.ADD_TO_DOWNLOAD_ACTION".equals(intent.getAction())) {
+            if (Constant.ADD_TO_DOWNLOAD_ACTION.equals(intent.getAction())) {
                 Bundle bundle = intent.getExtras();
-                VideoModel videoModel = bundle.getParcelable("videoObjectKey");
+                VideoModel videoModel = bundle.getParcelable(Constant.VIDEO_OBJECT_KEY);
                 // A missing key reads as 0. Any value other than 3 or 2 falls through to the
                 // default downloader.
-                int fileDownloaderType = bundle.getInt("fileDownloaderTypeKey");
+                int fileDownloaderType = bundle.getInt(Constant.FILE_DOWNLOADER_TYPE_KEY);
                 if (fileDownloaderType == 3) {
                     mDownloadManagerFile.executeDownload(videoModel);
                 } else if (fileDownloaderType == 2) {
@@ -99,11 +100,11 @@ public class DownloadService extends Service implements AbsDownloadManager.AbsDo
                 } else {
                     mDownloadManagerDefault.executeDownload(videoModel);
                 }
-            } else if ("lanrofen.pro.prodl.CANCEL_DOWNLOAD_ACTION".equals(intent.getAction())) {
+            } else if (Constant.CANCEL_DOWNLOAD_ACTION.equals(intent.getAction())) {
                 // Missing extras read as -1. The stored record's downloader type picks the
                 // manager, not the intent.
-                long downloadId = intent.getLongExtra("downloadIdKey", -1);
-                long videoId = intent.getLongExtra("videoIDKey", -1);
+                long downloadId = intent.getLongExtra(Constant.DOWNLOAD_ID_KEY, -1);
+                long videoId = intent.getLongExtra(Constant.VIDEO_ID_KEY, -1);
                 DownloadingModel downloadingModel = mDownloadingDao.getItemViaVideoId(videoId);
                 if (downloadingModel != null) {
                     // -2 means no manager handled the request, which is the case for downloader
@@ -115,12 +116,12 @@ public class DownloadService extends Service implements AbsDownloadManager.AbsDo
                         code = mDownloadManagerThin.cancelDownloading(downloadId, videoId);
                     }
                     if (code == -2) {
-                        ToastHelper.show(getApplicationContext(), "Feature not implemented yet");
+                        ToastHelper.show(getApplicationContext(), Constant.FEATURE_NOT_IMPLEMENTED_YET_MESSAGE);
                     }
                 }
-            } else if ("lanrofen.pro.prodl.PAUSE_DOWNLOAD_ACTION".equals(intent.getAction())) {
-                long downloadId = intent.getLongExtra("downloadIdKey", -1);
-                long videoId = intent.getLongExtra("videoIDKey", -1);
+            } else if (Constant.PAUSE_DOWNLOAD_ACTION.equals(intent.getAction())) {
+                long downloadId = intent.getLongExtra(Constant.DOWNLOAD_ID_KEY, -1);
+                long videoId = intent.getLongExtra(Constant.VIDEO_ID_KEY, -1);
                 DownloadingModel downloadingModel = mDownloadingDao.getItemViaVideoId(videoId);
                 if (downloadingModel != null) {
                     int code = -2;
@@ -130,12 +131,12 @@ public class DownloadService extends Service implements AbsDownloadManager.AbsDo
                         code = mDownloadManagerThin.pauseDownloading(downloadId);
                     }
                     if (code == -2) {
-                        ToastHelper.show(getApplicationContext(), "Feature not implemented yet");
+                        ToastHelper.show(getApplicationContext(), Constant.FEATURE_NOT_IMPLEMENTED_YET_MESSAGE);
                     }
                 }
-            } else if ("lanrofen.pro.prodl.RESUME_DOWNLOAD_ACTION".equals(intent.getAction())) {
-                long downloadId = intent.getLongExtra("downloadIdKey", -1);
-                long videoId = intent.getLongExtra("videoIDKey", -1);
+            } else if (Constant.RESUME_DOWNLOAD_ACTION.equals(intent.getAction())) {
+                long downloadId = intent.getLongExtra(Constant.DOWNLOAD_ID_KEY, -1);
+                long videoId = intent.getLongExtra(Constant.VIDEO_ID_KEY, -1);
                 DownloadingModel downloadingModel = mDownloadingDao.getItemViaVideoId(videoId);
                 if (downloadingModel != null) {
                     long code = -2;
@@ -145,7 +146,7 @@ public class DownloadService extends Service implements AbsDownloadManager.AbsDo
                         code = mDownloadManagerThin.resumeDownloading(downloadId, videoId);
                     }
                     if (code == -2) {
-                        ToastHelper.show(getApplicationContext(), "Feature not implemented yet");
+                        ToastHelper.show(getApplicationContext(), Constant.FEATURE_NOT_IMPLEMENTED_YET_MESSAGE);
                     }
                 }
             }
@@ -199,9 +200,9 @@ public class DownloadService extends Service implements AbsDownloadManager.AbsDo
     public void onDownloadComplete(long downloadId, int downloaderType) {
         // This local broadcast updates the item view in this process.
         Bundle bundle = new Bundle();
-        bundle.putLong("downloadIdKey", downloadId);
-        bundle.putInt("downloadStatusKey", Constant.DownloadStatus.COMPLETED.getValue());
-        Intent intent = new Intent("lanrofen.pro.prodl.widget.GettingItemView.UPDATE");
+        bundle.putLong(Constant.DOWNLOAD_ID_KEY, downloadId);
+        bundle.putInt(Constant.DOWNLOAD_STATUS_KEY, Constant.DownloadStatus.COMPLETED.getValue());
+        Intent intent = new Intent(GettingItemView.UPDATE_GETTING_ITEM);
         intent.putExtras(bundle);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
@@ -209,7 +210,7 @@ public class DownloadService extends Service implements AbsDownloadManager.AbsDo
         // platform's), which the receiver handles as well. The type extra lets it tell them apart.
         Intent completeIntent = new Intent(Constant.DOWNLOAD_COMPLETED_ACTION);
         completeIntent.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, downloadId);
-        completeIntent.putExtra("fileDownloaderTypeKey", downloaderType);
+        completeIntent.putExtra(Constant.FILE_DOWNLOADER_TYPE_KEY, downloaderType);
         sendBroadcast(completeIntent);
     }
 
@@ -247,10 +248,10 @@ public class DownloadService extends Service implements AbsDownloadManager.AbsDo
      */
     public static void addToDownload(Context context, VideoModel videoModel, int fileDownloaderType) {
         Intent intent = new Intent(context, DownloadService.class);
-        intent.setAction("lanrofen.pro.prodl.ADD_TO_DOWNLOAD_ACTION");
+        intent.setAction(Constant.ADD_TO_DOWNLOAD_ACTION);
         Bundle bundle = new Bundle();
-        bundle.putParcelable("videoObjectKey", videoModel);
-        bundle.putInt("fileDownloaderTypeKey", fileDownloaderType);
+        bundle.putParcelable(Constant.VIDEO_OBJECT_KEY, videoModel);
+        bundle.putInt(Constant.FILE_DOWNLOADER_TYPE_KEY, fileDownloaderType);
         intent.putExtras(bundle);
         context.startService(intent);
     }
@@ -317,11 +318,11 @@ public class DownloadService extends Service implements AbsDownloadManager.AbsDo
 
     private void updateDownloadingItem(long downloadId, long downloadedBytes, long totalBytes, int status) {
         Bundle bundle = new Bundle();
-        bundle.putLong("downloadIdKey", downloadId);
-        bundle.putLong("downloadedBytesKey", downloadedBytes);
-        bundle.putLong("totalBytesKey", totalBytes);
-        bundle.putInt("downloadStatusKey", status);
-        Intent intent = new Intent("lanrofen.pro.prodl.widget.GettingItemView.UPDATE");
+        bundle.putLong(Constant.DOWNLOAD_ID_KEY, downloadId);
+        bundle.putLong(Constant.DOWNLOADED_BYTES_KEY, downloadedBytes);
+        bundle.putLong(Constant.TOTAL_BYTES_KEY, totalBytes);
+        bundle.putInt(Constant.DOWNLOAD_STATUS_KEY, status);
+        Intent intent = new Intent(GettingItemView.UPDATE_GETTING_ITEM);
         intent.putExtras(bundle);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
@@ -345,23 +346,23 @@ public class DownloadService extends Service implements AbsDownloadManager.AbsDo
     }
 
     private void sendBroadcastRefreshDownloadList() {
-        Intent intentRefresh = new Intent("lanrofen.pro.prodl.REFRESH_DOWNLOAD_LIST_ACTION");
+        Intent intentRefresh = new Intent(Constant.REFRESH_DOWNLOAD_LIST_ACTION);
         // All broadcasts here are local, so only receivers in this process see them.
         LocalBroadcastManager.getInstance(this).sendBroadcast(intentRefresh);
     }
 
     private void sendBroadcastRefreshGetting() {
-        Intent intentRefresh = new Intent("lanrofen.pro.prodl.REFRESH_GETTING_LIST_ACTION");
+        Intent intentRefresh = new Intent(Constant.REFRESH_GETTING_LIST_ACTION);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intentRefresh);
     }
 
     private void sendBroadcastShowGetting() {
-        Intent intentRefresh = new Intent("lanrofen.pro.prodl.SHOW_GETTING_SCREEN_ACTION");
+        Intent intentRefresh = new Intent(Constant.SHOW_GETTING_SCREEN_ACTION);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intentRefresh);
     }
 
     private void sendBroadcastShowSaved() {
-        Intent intentRefresh = new Intent("lanrofen.pro.prodl.SHOW_SAVED_SCREEN_ACTION");
+        Intent intentRefresh = new Intent(Constant.SHOW_SAVED_SCREEN_ACTION);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intentRefresh);
     }
 }

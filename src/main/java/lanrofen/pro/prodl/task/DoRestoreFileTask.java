@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.brivotra.mysdk.helper.ToastHelper;
 
+import lanrofen.pro.prodl.Constant;
 import lanrofen.pro.prodl.R;
 import lanrofen.pro.prodl.bussiness.BackupRestoreFile;
 
@@ -44,7 +45,7 @@ public class DoRestoreFileTask extends AsyncTask<Void, Void, Integer> {
 
         // Sent in every case, including when no restore ran, so receivers must not assume the data
         // changed.
-        Intent intentRefresh = new Intent("lanrofen.pro.prodl.REFRESH_DOWNLOAD_LIST_ACTION");
+        Intent intentRefresh = new Intent(Constant.REFRESH_DOWNLOAD_LIST_ACTION);
         LocalBroadcastManager.getInstance(mContext).sendBroadcast(intentRefresh);
     }
 
@@ -58,7 +59,7 @@ public class DoRestoreFileTask extends AsyncTask<Void, Void, Integer> {
         if (!TextUtils.isEmpty(backupFile)) {
             result = this.mBackupRestoreFile.doRestore(backupFile);
         } else {
-            Intent intentBackup = new Intent("lanrofen.pro.prodl.BACKUP_ACTION");
+            Intent intentBackup = new Intent(Constant.BACKUP_ACTION);
             LocalBroadcastManager.getInstance(mContext).sendBroadcast(intentBackup);
         }
 

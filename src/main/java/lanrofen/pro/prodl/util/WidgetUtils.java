@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
+import lanrofen.pro.prodl.Constant;
 import lanrofen.pro.prodl.R;
 import lanrofen.pro.prodl.ui.activity.ThemeActivity;
 
@@ -14,7 +15,7 @@ public class WidgetUtils {
 
     public static void setTheme(final Context context) {
         SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-        int theme = prefs.getInt("themeKey", ThemeActivity.ThemeColorEnum.BLACK.getValue());
+        int theme = prefs.getInt(Constant.THEME_KEY, ThemeActivity.ThemeColorEnum.BLACK.getValue());
         if (theme == ThemeActivity.ThemeColorEnum.BLUE.getValue()) {
             context.setTheme(R.style.BlueTheme);
         } else if (theme == ThemeActivity.ThemeColorEnum.RED_LIGHT.getValue()) {
@@ -32,7 +33,7 @@ public class WidgetUtils {
 
     public static void setThemeView(final Context context, View view) {
         SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-        int theme = prefs.getInt("themeKey", ThemeActivity.ThemeColorEnum.BLACK.getValue());
+        int theme = prefs.getInt(Constant.THEME_KEY, ThemeActivity.ThemeColorEnum.BLACK.getValue());
         if (theme == ThemeActivity.ThemeColorEnum.BLUE.getValue()) {
             view.setBackgroundResource(R.drawable.round_shape_blue);
         } else if (theme == ThemeActivity.ThemeColorEnum.RED_LIGHT.getValue()) {

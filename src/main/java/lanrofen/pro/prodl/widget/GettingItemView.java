@@ -69,11 +69,11 @@ public class GettingItemView extends LinearLayout {
         public synchronized void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(UPDATE_GETTING_ITEM)) {
                 Bundle bundle = intent.getExtras();
-                long downloadId = bundle.getLong("downloadIdKey");
+                long downloadId = bundle.getLong(Constant.DOWNLOAD_ID_KEY);
                 if (mDownloadID == downloadId) {
-                    long downloadedBytes = bundle.getLong("downloadedBytesKey");
-                    long totalBytes = bundle.getLong("totalBytesKey");
-                    int status = bundle.getInt("downloadStatusKey");
+                    long downloadedBytes = bundle.getLong(Constant.DOWNLOADED_BYTES_KEY);
+                    long totalBytes = bundle.getLong(Constant.TOTAL_BYTES_KEY);
+                    int status = bundle.getInt(Constant.DOWNLOAD_STATUS_KEY);
 
                     Logging.writeLog("DownloadId", "" + mDownloadID);
                     Logging.writeLog("VideoId", "" + mVideoID);

@@ -26,7 +26,7 @@ public class VideoDao extends BaseDao<VideoModel> {
     // UPDATE //
     public synchronized int updatePrivate(long id, int value) {
         ContentValues values = new ContentValues();
-        values.put("is_private", value);
+        values.put(VideoEntry.COLUMN_NAME_IS_PRIVATE, value);
         return mDB.update(VideoEntry.TABLE_NAME, values, "_id=?", new String[] {String.valueOf(id)});
     }
     /**
@@ -36,31 +36,31 @@ public class VideoDao extends BaseDao<VideoModel> {
      */
     public synchronized int updateFileSize(long id, long fileSize) {
         ContentValues values = new ContentValues();
-        values.put("file_size", fileSize);
+        values.put(VideoEntry.COLUMN_NAME_FILE_SIZE, fileSize);
         return mDB.update(VideoEntry.TABLE_NAME, values, "_id=?", new String[] {String.valueOf(id)});
     }
 
     public synchronized int updateLengthText(long id, String lengthText) {
         ContentValues values = new ContentValues();
-        values.put("length_text", lengthText);
+        values.put(VideoEntry.COLUMN_NAME_LENGTH_TEXT, lengthText);
         return mDB.update(VideoEntry.TABLE_NAME, values, "_id=?", new String[] {String.valueOf(id)});
     }
 
     public synchronized int updateFileName(long id, String fileName) {
         ContentValues values = new ContentValues();
-        values.put("file_name", fileName);
+        values.put(VideoEntry.COLUMN_NAME_FILE_NAME, fileName);
         return mDB.update(VideoEntry.TABLE_NAME, values, "_id=?", new String[] {String.valueOf(id)});
     }
 
     public synchronized int updateFileNameOrigin(long id, String fileNameOrigin) {
         ContentValues values = new ContentValues();
-        values.put("file_name_origin", fileNameOrigin);
+        values.put(VideoEntry.COLUMN_NAME_FILE_NAME_ORIGIN, fileNameOrigin);
         return mDB.update(VideoEntry.TABLE_NAME, values, "_id=?", new String[] {String.valueOf(id)});
     }
 
     public synchronized int updateLocation(long id, String location) {
         ContentValues values = new ContentValues();
-        values.put("location", location);
+        values.put(VideoEntry.COLUMN_NAME_LOCATION, location);
         return mDB.update(VideoEntry.TABLE_NAME, values, "_id=?", new String[] {String.valueOf(id)});
     }
 
@@ -71,13 +71,13 @@ public class VideoDao extends BaseDao<VideoModel> {
      */
     public synchronized int updateStatus(long id, int newStatus) {
         ContentValues values = new ContentValues();
-        values.put("status", newStatus);
+        values.put(VideoEntry.COLUMN_NAME_STATUS, newStatus);
         return mDB.update(VideoEntry.TABLE_NAME, values, "_id=?", new String[] {String.valueOf(id)});
     }
 
     public synchronized int updateNewStatus(long id, int newStatus) {
         ContentValues values = new ContentValues();
-        values.put("new_status", newStatus);
+        values.put(VideoEntry.COLUMN_NAME_NEW_STATUS, newStatus);
         return mDB.update(VideoEntry.TABLE_NAME, values, "_id=?", new String[] {String.valueOf(id)});
     }
 
@@ -119,27 +119,27 @@ public class VideoDao extends BaseDao<VideoModel> {
                     // getColumnIndexOrThrow throws if a column is missing from the result. The
                     // catch below then ends the loop, so rows already added are kept and later
                     // rows are dropped.
-                    item.setId(c.getInt(c.getColumnIndexOrThrow("_id")));
-                    item.setYoutubeVideoId(c.getString(c.getColumnIndexOrThrow("youtube_video_id")));
-                    item.setVideoUrl(c.getString(c.getColumnIndexOrThrow("video_url")));
-                    item.setDownloadCode(c.getString(c.getColumnIndexOrThrow("download_code")));
-                    item.setFormatName(c.getString(c.getColumnIndexOrThrow("format_name")));
-                    item.setUrlStreaming(c.getString(c.getColumnIndexOrThrow("url_streaming")));
-                    item.setFormatResolution(c.getString(c.getColumnIndexOrThrow("format_resolution")));
-                    item.setTitle(c.getString(c.getColumnIndexOrThrow("title")));
-                    item.setDesc(c.getString(c.getColumnIndexOrThrow("desc")));
-                    item.setDuration(c.getString(c.getColumnIndexOrThrow("duration")));
-                    item.setThumbnailURL(c.getString(c.getColumnIndexOrThrow("thumbnail")));
-                    item.setFileSize(c.getLong(c.getColumnIndexOrThrow("file_size")));
-                    item.setLength(c.getFloat(c.getColumnIndexOrThrow("length")));
-                    item.setLengthText(c.getString(c.getColumnIndexOrThrow("length_text")));
-                    item.setLocation(c.getString(c.getColumnIndexOrThrow("location")));
-                    item.setUrlStreaming(c.getString(c.getColumnIndexOrThrow("url_streaming")));
-                    item.setFileName(c.getString(c.getColumnIndexOrThrow("file_name")));
-                    item.setStatus(c.getInt(c.getColumnIndexOrThrow("status")));
-                    item.setNewStatus(c.getInt(c.getColumnIndexOrThrow("new_status")));
-                    item.setIsPrivate(c.getInt(c.getColumnIndexOrThrow("is_private")));
-                    item.setFileNameOrigin(c.getString(c.getColumnIndexOrThrow("file_name_origin")));
+                    item.setId(c.getInt(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_ENTRY_ID)));
+                    item.setYoutubeVideoId(c.getString(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_YOUTUBE_VIDEO_ID)));
+                    item.setVideoUrl(c.getString(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_VIDEO_URL)));
+                    item.setDownloadCode(c.getString(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_DOWNLOAD_CODE)));
+                    item.setFormatName(c.getString(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_FORMAT_NAME)));
+                    item.setUrlStreaming(c.getString(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_URL_STREAMING)));
+                    item.setFormatResolution(c.getString(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_FORMAT_RESOLUTION)));
+                    item.setTitle(c.getString(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_TITLE)));
+                    item.setDesc(c.getString(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_DESC)));
+                    item.setDuration(c.getString(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_DURATION)));
+                    item.setThumbnailURL(c.getString(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_THUMBNAIL)));
+                    item.setFileSize(c.getLong(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_FILE_SIZE)));
+                    item.setLength(c.getFloat(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_LENGTH)));
+                    item.setLengthText(c.getString(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_LENGTH_TEXT)));
+                    item.setLocation(c.getString(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_LOCATION)));
+                    item.setUrlStreaming(c.getString(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_URL_STREAMING)));
+                    item.setFileName(c.getString(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_FILE_NAME)));
+                    item.setStatus(c.getInt(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_STATUS)));
+                    item.setNewStatus(c.getInt(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_NEW_STATUS)));
+                    item.setIsPrivate(c.getInt(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_IS_PRIVATE)));
+                    item.setFileNameOrigin(c.getString(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_FILE_NAME_ORIGIN)));
 
                     result.add(item);
                 }
@@ -184,27 +184,27 @@ public class VideoDao extends BaseDao<VideoModel> {
                 do {
                     VideoModel item = new VideoModel();
 
-                    item.setId(c.getInt(c.getColumnIndexOrThrow("_id")));
-                    item.setYoutubeVideoId(c.getString(c.getColumnIndexOrThrow("youtube_video_id")));
-                    item.setVideoUrl(c.getString(c.getColumnIndexOrThrow("video_url")));
-                    item.setDownloadCode(c.getString(c.getColumnIndexOrThrow("download_code")));
-                    item.setFormatName(c.getString(c.getColumnIndexOrThrow("format_name")));
-                    item.setUrlStreaming(c.getString(c.getColumnIndexOrThrow("url_streaming")));
-                    item.setFormatResolution(c.getString(c.getColumnIndexOrThrow("format_resolution")));
-                    item.setTitle(c.getString(c.getColumnIndexOrThrow("title")));
-                    item.setDesc(c.getString(c.getColumnIndexOrThrow("desc")));
-                    item.setDuration(c.getString(c.getColumnIndexOrThrow("duration")));
-                    item.setThumbnailURL(c.getString(c.getColumnIndexOrThrow("thumbnail")));
-                    item.setFileSize(c.getLong(c.getColumnIndexOrThrow("file_size")));
-                    item.setLength(c.getFloat(c.getColumnIndexOrThrow("length")));
-                    item.setLengthText(c.getString(c.getColumnIndexOrThrow("length_text")));
-                    item.setLocation(c.getString(c.getColumnIndexOrThrow("location")));
-                    item.setUrlStreaming(c.getString(c.getColumnIndexOrThrow("url_streaming")));
-                    item.setFileName(c.getString(c.getColumnIndexOrThrow("file_name")));
-                    item.setStatus(c.getInt(c.getColumnIndexOrThrow("status")));
-                    item.setNewStatus(c.getInt(c.getColumnIndexOrThrow("new_status")));
-                    item.setIsPrivate(c.getInt(c.getColumnIndexOrThrow("is_private")));
-                    item.setFileNameOrigin(c.getString(c.getColumnIndexOrThrow("file_name_origin")));
+                    item.setId(c.getInt(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_ENTRY_ID)));
+                    item.setYoutubeVideoId(c.getString(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_YOUTUBE_VIDEO_ID)));
+                    item.setVideoUrl(c.getString(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_VIDEO_URL)));
+                    item.setDownloadCode(c.getString(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_DOWNLOAD_CODE)));
+                    item.setFormatName(c.getString(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_FORMAT_NAME)));
+                    item.setUrlStreaming(c.getString(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_URL_STREAMING)));
+                    item.setFormatResolution(c.getString(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_FORMAT_RESOLUTION)));
+                    item.setTitle(c.getString(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_TITLE)));
+                    item.setDesc(c.getString(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_DESC)));
+                    item.setDuration(c.getString(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_DURATION)));
+                    item.setThumbnailURL(c.getString(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_THUMBNAIL)));
+                    item.setFileSize(c.getLong(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_FILE_SIZE)));
+                    item.setLength(c.getFloat(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_LENGTH)));
+                    item.setLengthText(c.getString(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_LENGTH_TEXT)));
+                    item.setLocation(c.getString(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_LOCATION)));
+                    item.setUrlStreaming(c.getString(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_URL_STREAMING)));
+                    item.setFileName(c.getString(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_FILE_NAME)));
+                    item.setStatus(c.getInt(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_STATUS)));
+                    item.setNewStatus(c.getInt(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_NEW_STATUS)));
+                    item.setIsPrivate(c.getInt(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_IS_PRIVATE)));
+                    item.setFileNameOrigin(c.getString(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_FILE_NAME_ORIGIN)));
 
                     result.add(item);
                 }
@@ -245,27 +245,27 @@ public class VideoDao extends BaseDao<VideoModel> {
                 do {
                     VideoModel item = new VideoModel();
 
-                    item.setId(c.getInt(c.getColumnIndexOrThrow("_id")));
-                    item.setYoutubeVideoId(c.getString(c.getColumnIndexOrThrow("youtube_video_id")));
-                    item.setVideoUrl(c.getString(c.getColumnIndexOrThrow("video_url")));
-                    item.setDownloadCode(c.getString(c.getColumnIndexOrThrow("download_code")));
-                    item.setFormatName(c.getString(c.getColumnIndexOrThrow("format_name")));
-                    item.setUrlStreaming(c.getString(c.getColumnIndexOrThrow("url_streaming")));
-                    item.setFormatResolution(c.getString(c.getColumnIndexOrThrow("format_resolution")));
-                    item.setTitle(c.getString(c.getColumnIndexOrThrow("title")));
-                    item.setDesc(c.getString(c.getColumnIndexOrThrow("desc")));
-                    item.setDuration(c.getString(c.getColumnIndexOrThrow("duration")));
-                    item.setThumbnailURL(c.getString(c.getColumnIndexOrThrow("thumbnail")));
-                    item.setFileSize(c.getLong(c.getColumnIndexOrThrow("file_size")));
-                    item.setLength(c.getFloat(c.getColumnIndexOrThrow("length")));
-                    item.setLengthText(c.getString(c.getColumnIndexOrThrow("length_text")));
-                    item.setLocation(c.getString(c.getColumnIndexOrThrow("location")));
-                    item.setUrlStreaming(c.getString(c.getColumnIndexOrThrow("url_streaming")));
-                    item.setFileName(c.getString(c.getColumnIndexOrThrow("file_name")));
-                    item.setStatus(c.getInt(c.getColumnIndexOrThrow("status")));
-                    item.setNewStatus(c.getInt(c.getColumnIndexOrThrow("new_status")));
-                    item.setIsPrivate(c.getInt(c.getColumnIndexOrThrow("is_private")));
-                    item.setFileNameOrigin(c.getString(c.getColumnIndexOrThrow("file_name_origin")));
+                    item.setId(c.getInt(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_ENTRY_ID)));
+                    item.setYoutubeVideoId(c.getString(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_YOUTUBE_VIDEO_ID)));
+                    item.setVideoUrl(c.getString(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_VIDEO_URL)));
+                    item.setDownloadCode(c.getString(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_DOWNLOAD_CODE)));
+                    item.setFormatName(c.getString(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_FORMAT_NAME)));
+                    item.setUrlStreaming(c.getString(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_URL_STREAMING)));
+                    item.setFormatResolution(c.getString(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_FORMAT_RESOLUTION)));
+                    item.setTitle(c.getString(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_TITLE)));
+                    item.setDesc(c.getString(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_DESC)));
+                    item.setDuration(c.getString(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_DURATION)));
+                    item.setThumbnailURL(c.getString(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_THUMBNAIL)));
+                    item.setFileSize(c.getLong(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_FILE_SIZE)));
+                    item.setLength(c.getFloat(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_LENGTH)));
+                    item.setLengthText(c.getString(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_LENGTH_TEXT)));
+                    item.setLocation(c.getString(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_LOCATION)));
+                    item.setUrlStreaming(c.getString(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_URL_STREAMING)));
+                    item.setFileName(c.getString(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_FILE_NAME)));
+                    item.setStatus(c.getInt(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_STATUS)));
+                    item.setNewStatus(c.getInt(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_NEW_STATUS)));
+                    item.setIsPrivate(c.getInt(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_IS_PRIVATE)));
+                    item.setFileNameOrigin(c.getString(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_FILE_NAME_ORIGIN)));
 
                     result.add(item);
                 }
@@ -305,27 +305,27 @@ public class VideoDao extends BaseDao<VideoModel> {
                 do {
                     VideoModel item = new VideoModel();
 
-                    item.setId(c.getInt(c.getColumnIndexOrThrow("_id")));
-                    item.setYoutubeVideoId(c.getString(c.getColumnIndexOrThrow("youtube_video_id")));
-                    item.setVideoUrl(c.getString(c.getColumnIndexOrThrow("video_url")));
-                    item.setDownloadCode(c.getString(c.getColumnIndexOrThrow("download_code")));
-                    item.setFormatName(c.getString(c.getColumnIndexOrThrow("format_name")));
-                    item.setUrlStreaming(c.getString(c.getColumnIndexOrThrow("url_streaming")));
-                    item.setFormatResolution(c.getString(c.getColumnIndexOrThrow("format_resolution")));
-                    item.setTitle(c.getString(c.getColumnIndexOrThrow("title")));
-                    item.setDesc(c.getString(c.getColumnIndexOrThrow("desc")));
-                    item.setDuration(c.getString(c.getColumnIndexOrThrow("duration")));
-                    item.setThumbnailURL(c.getString(c.getColumnIndexOrThrow("thumbnail")));
-                    item.setFileSize(c.getLong(c.getColumnIndexOrThrow("file_size")));
-                    item.setLength(c.getFloat(c.getColumnIndexOrThrow("length")));
-                    item.setLengthText(c.getString(c.getColumnIndexOrThrow("length_text")));
-                    item.setLocation(c.getString(c.getColumnIndexOrThrow("location")));
-                    item.setUrlStreaming(c.getString(c.getColumnIndexOrThrow("url_streaming")));
-                    item.setFileName(c.getString(c.getColumnIndexOrThrow("file_name")));
-                    item.setStatus(c.getInt(c.getColumnIndexOrThrow("status")));
-                    item.setNewStatus(c.getInt(c.getColumnIndexOrThrow("new_status")));
-                    item.setIsPrivate(c.getInt(c.getColumnIndexOrThrow("is_private")));
-                    item.setFileNameOrigin(c.getString(c.getColumnIndexOrThrow("file_name_origin")));
+                    item.setId(c.getInt(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_ENTRY_ID)));
+                    item.setYoutubeVideoId(c.getString(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_YOUTUBE_VIDEO_ID)));
+                    item.setVideoUrl(c.getString(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_VIDEO_URL)));
+                    item.setDownloadCode(c.getString(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_DOWNLOAD_CODE)));
+                    item.setFormatName(c.getString(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_FORMAT_NAME)));
+                    item.setUrlStreaming(c.getString(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_URL_STREAMING)));
+                    item.setFormatResolution(c.getString(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_FORMAT_RESOLUTION)));
+                    item.setTitle(c.getString(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_TITLE)));
+                    item.setDesc(c.getString(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_DESC)));
+                    item.setDuration(c.getString(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_DURATION)));
+                    item.setThumbnailURL(c.getString(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_THUMBNAIL)));
+                    item.setFileSize(c.getLong(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_FILE_SIZE)));
+                    item.setLength(c.getFloat(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_LENGTH)));
+                    item.setLengthText(c.getString(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_LENGTH_TEXT)));
+                    item.setLocation(c.getString(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_LOCATION)));
+                    item.setUrlStreaming(c.getString(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_URL_STREAMING)));
+                    item.setFileName(c.getString(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_FILE_NAME)));
+                    item.setStatus(c.getInt(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_STATUS)));
+                    item.setNewStatus(c.getInt(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_NEW_STATUS)));
+                    item.setIsPrivate(c.getInt(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_IS_PRIVATE)));
+                    item.setFileNameOrigin(c.getString(c.getColumnIndexOrThrow(VideoEntry.COLUMN_NAME_FILE_NAME_ORIGIN)));
 
                     result.add(item);
                 }

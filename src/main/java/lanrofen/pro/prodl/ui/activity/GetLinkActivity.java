@@ -11,6 +11,7 @@ import android.view.Window;
 import com.brivotra.mysdk.ads.ConfigAds;
 import com.brivotra.mysdk.ads.StartAppHelper;
 
+import lanrofen.pro.prodl.Constant;
 import lanrofen.pro.prodl.R;
 import lanrofen.pro.prodl.database.model.VideoModel;
 import lanrofen.pro.prodl.helper.GGAnalyticsManager;
@@ -44,7 +45,7 @@ public class GetLinkActivity extends AppCompatActivity {
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         // Load the fragment for the streaming url
-        String streamingUrl = this.getIntent().getStringExtra("streamingUrlKey");
+        String streamingUrl = this.getIntent().getStringExtra(Constant.URL_KEY);
         // The fragment gets only the URL; a missing "streamingUrlKey" extra leaves the model's URL
         // null.
         VideoModel video = new VideoModel();

@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.github.paolorotolo.appintro.AppIntro;
 import com.github.paolorotolo.appintro.AppIntroFragment;
+import com.brivotra.mysdk.ConstantSDK;
 import com.brivotra.mysdk.util.SystemUtils;
 
 import lanrofen.pro.prodl.R;
@@ -80,13 +81,13 @@ public class IntroActivity extends AppIntro{
         boolean isFirstLaunch;
         // Preferences file is named after the package and private to the app.
         SharedPreferences settings = getSharedPreferences(getPackageName(), Activity.MODE_PRIVATE);
-        isFirstLaunch = settings.getBoolean("isFirstLaunch", true);
+        isFirstLaunch = settings.getBoolean(ConstantSDK.IS_FIRST_LAUNCH, true);
 
         if (isFirstLaunch){
             isFirstLaunch = false;
             // The flag is cleared as soon as it is read, so the intro counts as shown even if the
             // user leaves it early; commit() writes it to disk before returning.
-            settings.edit().putBoolean("isFirstLaunch", isFirstLaunch).commit();
+            settings.edit().putBoolean(ConstantSDK.IS_FIRST_LAUNCH, isFirstLaunch).commit();
         } else {
             showIntro = false;
         }

@@ -24,6 +24,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.brivotra.mysdk.ConstantSDK;
 import com.brivotra.mysdk.ads.AdmobHelper;
 import com.brivotra.mysdk.ads.StartAppHelper;
 import com.brivotra.mysdk.util.SystemUtils;
@@ -361,8 +362,8 @@ public class MainActivity extends AppCompatActivity implements SearchFragment.Se
      */
     private void showIntro() {
         SharedPreferences settings = getSharedPreferences(getPackageName(), MODE_PRIVATE);
-        if (settings.getBoolean("isFirstLaunch", true)) {
-            settings.edit().putBoolean("isFirstLaunch", false).commit();
+        if (settings.getBoolean(ConstantSDK.IS_FIRST_LAUNCH, true)) {
+            settings.edit().putBoolean(ConstantSDK.IS_FIRST_LAUNCH, false).commit();
             startActivity(new Intent(this, IntroActivity.class));
         }
     }

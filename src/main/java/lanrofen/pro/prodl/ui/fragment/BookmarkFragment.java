@@ -62,7 +62,7 @@ public class BookmarkFragment extends Fragment implements GetBookmarkFromDatabas
         @Override
         public void onReceive(Context context, Intent intent) {
             // Rechecks the action even though the filter admits only this one.
-            if (intent.getAction().equals("lanrofen.pro.prodl.REFRESH_BOOKMARK_LIST_ACTION")) {
+            if (intent.getAction().equals(Constant.REFRESH_BOOKMARK_LIST_ACTION)) {
                 requestBookmarkData();
             }
         }
@@ -98,7 +98,7 @@ public class BookmarkFragment extends Fragment implements GetBookmarkFromDatabas
         // unregister in onDestroy. A refresh sent while the fragment sits in the back stack still
         // reloads its data.
         LocalBroadcastManager.getInstance(mContext).registerReceiver(mRefreshBookmarkList, new IntentFilter(
-                "lanrofen.pro.prodl.REFRESH_BOOKMARK_LIST_ACTION"));
+                Constant.REFRESH_BOOKMARK_LIST_ACTION));
     }
 
     @Override
@@ -275,7 +275,7 @@ public class BookmarkFragment extends Fragment implements GetBookmarkFromDatabas
     }
 
     private void refreshBookmarkList() {
-        Intent intent = new Intent("lanrofen.pro.prodl.REFRESH_BOOKMARK_LIST_ACTION");
+        Intent intent = new Intent(Constant.REFRESH_BOOKMARK_LIST_ACTION);
         LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
     }
 

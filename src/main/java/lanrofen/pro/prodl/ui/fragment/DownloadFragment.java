@@ -128,7 +128,7 @@ public class DownloadFragment extends Fragment implements GetVideoFromDatabase.G
             mParam2 = getArguments().getString(ARG_PARAM2);
         }
 
-        IntentFilter intentFilter = new IntentFilter("lanrofen.pro.prodl.REFRESH_DOWNLOAD_LIST_ACTION");
+        IntentFilter intentFilter = new IntentFilter(Constant.REFRESH_DOWNLOAD_LIST_ACTION);
         // Registered in onCreate and removed in onDestroy, so this fragment keeps getting
         // refreshes while its view is torn down and rebuilt. mContext is already set here because
         // onAttach runs before onCreate.
@@ -203,7 +203,7 @@ public class DownloadFragment extends Fragment implements GetVideoFromDatabase.G
                                                                                                                                                                                                     .getInstance
                                                                                                                                                                                                             (mContext)
                                                                                                                                                                                                     .sendBroadcast(new
-                                                                                                                                                                                                                    Intent("lanrofen.pro.prodl.REFRESH_DOWNLOAD_LIST_ACTION"));
+                                                                                                                                                                                                                    Intent(Constant.REFRESH_DOWNLOAD_LIST_ACTION));
                                                                                                                                                                                             // The interstitial is tried only while the shared
                                                                                                                                                                                             // counter is below 3. The counter goes up only when
                                                                                                                                                                                             // showInterstitial returns true, so at most three
@@ -366,7 +366,7 @@ public class DownloadFragment extends Fragment implements GetVideoFromDatabase.G
                                                                                                                                                                                                                                             .getId()));
 
                                                                                                                                                                                                                             Intent intentBackup =
-                                                                                                                                                                                                                                    new Intent("lanrofen.pro.prodl.BACKUP_ACTION");
+                                                                                                                                                                                                                                    new Intent(Constant.BACKUP_ACTION);
                                                                                                                                                                                                                             LocalBroadcastManager
                                                                                                                                                                                                                                     .getInstance(mContext)
                                                                                                                                                                                                                                     .sendBroadcast(intentBackup);
@@ -375,7 +375,7 @@ public class DownloadFragment extends Fragment implements GetVideoFromDatabase.G
                                                                                                                                                                                                                             // receiver, which calls requestData as well as the
                                                                                                                                                                                                                             // direct call below.
                                                                                                                                                                                                                             Intent i =
-                                                                                                                                                                                                                                    new Intent("lanrofen.pro.prodl.REFRESH_DOWNLOAD_LIST_ACTION");
+                                                                                                                                                                                                                                    new Intent(Constant.REFRESH_DOWNLOAD_LIST_ACTION);
                                                                                                                                                                                                                             LocalBroadcastManager.getInstance(mContext).sendBroadcast(i);
                                                                                                                                                                                                                             // Reloads the list in the current mode after the
                                                                                                                                                                                                                             // deletion.
@@ -425,7 +425,7 @@ public class DownloadFragment extends Fragment implements GetVideoFromDatabase.G
                                         .getId()));
 
                         Intent intentBackup =
-                                new Intent("lanrofen.pro.prodl.BACKUP_ACTION");
+                                new Intent(Constant.BACKUP_ACTION);
                         LocalBroadcastManager
                                 .getInstance(mContext)
                                 .sendBroadcast(intentBackup);
@@ -513,7 +513,7 @@ public class DownloadFragment extends Fragment implements GetVideoFromDatabase.G
                                         // the original file.
                                         mVideoDao.updateLocation(mVideoSelected.getId(), uri);
                                         Intent intentBackup =
-                                                new Intent("lanrofen.pro.prodl.BACKUP_ACTION");
+                                                new Intent(Constant.BACKUP_ACTION);
                                         LocalBroadcastManager
                                                 .getInstance(mContext)
                                                 .sendBroadcast(intentBackup);
@@ -570,7 +570,7 @@ public class DownloadFragment extends Fragment implements GetVideoFromDatabase.G
     public BroadcastReceiver mRefreshBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public synchronized void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("lanrofen.pro.prodl.REFRESH_DOWNLOAD_LIST_ACTION")) {
+            if (intent.getAction().equals(Constant.REFRESH_DOWNLOAD_LIST_ACTION)) {
                 requestData(mIsPrivate, mIsPublic);
             }
         }
@@ -667,7 +667,7 @@ public class DownloadFragment extends Fragment implements GetVideoFromDatabase.G
                         // broadcast is sent.
                         requestData(mIsPrivate, mIsPublic);
                         Intent intentBackup =
-                                new Intent("lanrofen.pro.prodl.BACKUP_ACTION");
+                                new Intent(Constant.BACKUP_ACTION);
                         LocalBroadcastManager
                                 .getInstance(mContext)
                                 .sendBroadcast(intentBackup);
@@ -682,7 +682,7 @@ public class DownloadFragment extends Fragment implements GetVideoFromDatabase.G
                         public void onMoveToPrivateModeSuccess() {
                             requestData(mIsPrivate, mIsPublic);
                             Intent intentBackup =
-                                    new Intent("lanrofen.pro.prodl.BACKUP_ACTION");
+                                    new Intent(Constant.BACKUP_ACTION);
                             LocalBroadcastManager
                                     .getInstance(mContext)
                                     .sendBroadcast(intentBackup);

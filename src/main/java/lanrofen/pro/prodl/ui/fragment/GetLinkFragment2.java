@@ -346,9 +346,9 @@ public class GetLinkFragment2 extends Fragment implements
                             Intent intent = new Intent(mContext, DownloadService.class);
                             // The action string and the "videoObjectKey" extra are what
                             // DownloadService receives.
-                            intent.setAction("lanrofen.pro.prodl.ADD_TO_DOWNLOAD_ACTION");
+                            intent.setAction(Constant.ADD_TO_DOWNLOAD_ACTION);
                             Bundle bundle = new Bundle();
-                            bundle.putParcelable("videoObjectKey", mParam1);
+                            bundle.putParcelable(Constant.VIDEO_OBJECT_KEY, mParam1);
                             intent.putExtras(bundle);
                             mContext.startService(intent);
                             dialog.dismiss();

@@ -26,6 +26,7 @@ import com.brivotra.mysdk.ads.MobileCoreNativeHelper;
 import com.brivotra.mysdk.ads.StartAppNativeHelper;
 import com.startapp.android.publish.nativead.NativeAdDetails;
 
+import lanrofen.pro.prodl.Constant;
 import lanrofen.pro.prodl.CustomApp;
 import lanrofen.pro.prodl.R;
 import lanrofen.pro.prodl.adapter.GettingAdapter;
@@ -85,7 +86,7 @@ public class GettingFragment extends Fragment implements GetGettingFromDatabase.
             mParam1 = getArguments().getString(ARG_PARAM1);
             mParam2 = getArguments().getString(ARG_PARAM2);
         }
-        IntentFilter intentFilter = new IntentFilter("lanrofen.pro.prodl.REFRESH_GETTING_LIST_ACTION");
+        IntentFilter intentFilter = new IntentFilter(Constant.REFRESH_GETTING_LIST_ACTION);
         // The receiver lives from onCreate to onDestroy, not with the view, so refreshes are
         // handled even while the view is detached. mContext is already set here because onAttach
         // runs before onCreate.
@@ -188,7 +189,7 @@ public class GettingFragment extends Fragment implements GetGettingFromDatabase.
         @Override
         public synchronized void onReceive(Context context, Intent intent) {
 
-            if (intent.getAction().equals("lanrofen.pro.prodl.REFRESH_GETTING_LIST_ACTION")) {
+            if (intent.getAction().equals(Constant.REFRESH_GETTING_LIST_ACTION)) {
                 requestData();
             }
         }

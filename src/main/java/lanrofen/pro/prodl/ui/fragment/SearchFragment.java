@@ -319,7 +319,7 @@ public class SearchFragment extends Fragment implements GetDownloadFromServerTas
 	}
 
 	public void searchOnGoogle(String keyword) {
-		String urlStr = "https://www.google.com/search?q=" + UrlUtils.urlEncodeUTF8(keyword);
+		String urlStr = Constant.BASE_SEARCH + UrlUtils.urlEncodeUTF8(keyword);
 		loadUrl(urlStr);
 	}
 
@@ -524,7 +524,7 @@ public class SearchFragment extends Fragment implements GetDownloadFromServerTas
 	}
 
 	private void refreshBookmarkList() {
-		Intent intent = new Intent("lanrofen.pro.prodl.REFRESH_BOOKMARK_LIST_ACTION");
+		Intent intent = new Intent(Constant.REFRESH_BOOKMARK_LIST_ACTION);
 		LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 	}
 
@@ -777,7 +777,7 @@ public class SearchFragment extends Fragment implements GetDownloadFromServerTas
 			}
 			recordHistory(view.getTitle(), url);
 			if (CustomApp.mFullFeatures && isForbiddenChannel(url)) {
-				view.loadUrl("javascript:window.android.onUrlChange(window.location.href);");
+				view.loadUrl(Constant.SCRIPT_LOAD_VIDEO_YT);
 			}
 		}
 
@@ -871,7 +871,7 @@ public class SearchFragment extends Fragment implements GetDownloadFromServerTas
 							"}" +
 							"})()");
 
-					mWebView.loadUrl("javascript:( window.onload=prepareVideo)()");
+					mWebView.loadUrl(Constant.SCRIPT_FB_2);
 				}
 			} else if (isSupportChannel(urlStr)) {
 				requestDownload(urlStr, false, true);
@@ -965,7 +965,7 @@ public class SearchFragment extends Fragment implements GetDownloadFromServerTas
 					public void onClick(DialogInterface dialog, int which) {
 						GGAnalyticsManager.getInstance(mContext).trackEvent(GGAnalyticsManager.AnalyticsCategory.ACTION.getValue(), "[Search] download");
 						Intent intent = new Intent(mContext, GetLinkActivity.class);
-						intent.putExtra("streamingUrlKey", data.getInfo().getWebpage_url());
+						intent.putExtra(Constant.URL_KEY, data.getInfo().getWebpage_url());
 						startActivity(intent);
 					}
 				});
@@ -976,7 +976,7 @@ public class SearchFragment extends Fragment implements GetDownloadFromServerTas
 	private void requestDetect() {
 		if (CustomApp.mFullFeatures) {
 			if (isForbiddenChannel(mWebView.getUrl())) {
-				mWebView.loadUrl("javascript:window.android.onUrlChange(window.location.href);");
+				mWebView.loadUrl(Constant.SCRIPT_LOAD_VIDEO_YT);
 			} else if (mDetectUrl != null && DailymotionUrlExtractor.isVideoUrl(mDetectUrl)) {
 				requestDownload(mDetectUrl, false, true);
 			} else if (mWebView != null) {

@@ -50,10 +50,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements FileBr
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         addPreferencesFromResource(R.xml.preferences);
-        mUsernamePrefs = findPreference("pref_username_key");
-        mClearPrefs = findPreference("pref_clear_query_key");
-        mLocationPrefs = findPreference("pref_location_key");
-        mChangePasswordPrefs = findPreference("pref_private_password_key");
+        mUsernamePrefs = findPreference(SharedPreSettingHelper.PREF_USERNAME_KEY);
+        mClearPrefs = findPreference(SharedPreSettingHelper.PREF_CLEAR_QUERY_KEY);
+        mLocationPrefs = findPreference(SharedPreSettingHelper.PREF_LOCATION_KEY);
+        mChangePasswordPrefs = findPreference(SharedPreSettingHelper.PREF_PRIVATE_PASSWORD_KEY);
         init();
     }
 
