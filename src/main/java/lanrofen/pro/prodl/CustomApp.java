@@ -63,7 +63,7 @@ public class CustomApp extends MultiDexApplication {
     public static boolean AD_NATIVE_SMALL = false;
     public static ArrayList<SiteModel> mSiteList;
     /**
-     * Matches the three interstitial slots, mAd1 to mAd3.
+     * The most interstitials shown, counted by mAdCounter.
      */
     public static final int AD_MAX = 3;
     public static InterstitialAd mAd1;
@@ -216,10 +216,10 @@ public class CustomApp extends MultiDexApplication {
                     @Override
                     public void onCreate(SQLiteDatabase db) {
                         // create tables
-                        DaoFactory.getDao(0).createTable(db);
-                        DaoFactory.getDao(1).createTable(db);
-                        DaoFactory.getDao(2).createTable(db);
-                        DaoFactory.getDao(3).createTable(db);
+                        DaoFactory.getDao(DaoFactory.TYPE_VIDEO).createTable(db);
+                        DaoFactory.getDao(DaoFactory.TYPE_BOOKMARK).createTable(db);
+                        DaoFactory.getDao(DaoFactory.TYPE_HISTORY).createTable(db);
+                        DaoFactory.getDao(DaoFactory.TYPE_DOWNLOADING).createTable(db);
                     }
 
                     @Override
@@ -230,23 +230,23 @@ public class CustomApp extends MultiDexApplication {
                             String upgradeQuery = "ALTER TABLE " + VideoModel.class.getSimpleName()
                                     + " ADD COLUMN new_status TEXT";
                             db.execSQL(upgradeQuery);
-                            DaoFactory.getDao(1).createTable(db);
+                            DaoFactory.getDao(DaoFactory.TYPE_BOOKMARK).createTable(db);
 
                             oldVersion++;
                         }
                         if (oldVersion == 2) {
-                            DaoFactory.getDao(1).createTable(db);
+                            DaoFactory.getDao(DaoFactory.TYPE_BOOKMARK).createTable(db);
 
                             oldVersion++;
                         }
                         if (oldVersion == 3) {
-                            DaoFactory.getDao(2).createTable(db);
+                            DaoFactory.getDao(DaoFactory.TYPE_HISTORY).createTable(db);
 
                             oldVersion++;
                         }
                         // Versions 4 to 6 share one step and jump straight to 7.
                         if (oldVersion == 4 || oldVersion == 5 || oldVersion == 6) {
-                            DaoFactory.getDao(3).createTable(db);
+                            DaoFactory.getDao(DaoFactory.TYPE_DOWNLOADING).createTable(db);
 
                             oldVersion = 7;
                         }

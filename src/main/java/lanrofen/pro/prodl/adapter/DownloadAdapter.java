@@ -45,7 +45,7 @@ public class DownloadAdapter extends BaseDownloadAdapter<NativeAdDetails> {
         if (convertView == null) {
             switch (typeView) {
 
-                case 0:
+                case TYPE_LAYOUT_AD:
                     viewHolderAd = new ViewHolderAd();
                     convertView = mInflater.inflate(R.layout.list_ad_item, null);
                     viewHolderAd.imageView = (ImageView) convertView.findViewById(R.id.image_view);
@@ -55,7 +55,7 @@ public class DownloadAdapter extends BaseDownloadAdapter<NativeAdDetails> {
                     convertView.setTag(viewHolderAd);
                     break;
 
-                case 1:
+                case TYPE_LAYOUT_NORMAL:
                     viewHolder = new ViewHolder();
                     convertView = mInflater.inflate(R.layout.list_download_item, parent, false);
                     viewHolder.imageView = (ImageView) convertView.findViewById(R.id.image_view_thumbnail);
@@ -69,17 +69,17 @@ public class DownloadAdapter extends BaseDownloadAdapter<NativeAdDetails> {
             }
         } else {
             switch (typeView) {
-                case 1:
+                case TYPE_LAYOUT_NORMAL:
                     viewHolder = (ViewHolder) convertView.getTag();
                     break;
-                case 0:
+                case TYPE_LAYOUT_AD:
                     viewHolderAd = (ViewHolderAd) convertView.getTag();
                     break;
             }
         }
 
         switch (typeView) {
-            case 1:
+            case TYPE_LAYOUT_NORMAL:
                 // When mAdData is set, data rows are shifted one position past mDataList. For
                 // example, list position 3 reads mDataList.get(2).
                 int pos = mAdData != null ? position - 1 : position;
@@ -153,7 +153,7 @@ public class DownloadAdapter extends BaseDownloadAdapter<NativeAdDetails> {
                 }
                 break;
 
-            case 0:
+            case TYPE_LAYOUT_AD:
                 // The ad row is filled only when ad data exists. An impression is sent on every
                 // bind, so the same ad is reported again each time its row is rebuilt on screen.
                 if (mAdData != null) {

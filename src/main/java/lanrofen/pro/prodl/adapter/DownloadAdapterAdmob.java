@@ -44,7 +44,7 @@ public class DownloadAdapterAdmob extends BaseDownloadAdapter<NativeExpressAdVie
         if (convertView == null) {
             switch (typeView) {
 
-                case 0:
+                case TYPE_LAYOUT_AD:
                     ViewHolderAdAdmob viewHolderAd = new ViewHolderAdAdmob();
 
                     // Create AdView
@@ -61,7 +61,7 @@ public class DownloadAdapterAdmob extends BaseDownloadAdapter<NativeExpressAdVie
                     convertView.setTag(viewHolderAd);
                     break;
 
-                case 1:
+                case TYPE_LAYOUT_NORMAL:
                     viewHolder = new ViewHolder();
                     convertView = mInflater.inflate(R.layout.list_download_item, parent, false);
                     viewHolder.imageView = (ImageView) convertView.findViewById(R.id.image_view_thumbnail);
@@ -78,10 +78,10 @@ public class DownloadAdapterAdmob extends BaseDownloadAdapter<NativeExpressAdVie
             // A recycled ad row needs no rebinding. Its ad was requested once, when the row was
             // created.
             switch (typeView) {
-                case 1:
+                case TYPE_LAYOUT_NORMAL:
                     viewHolder = (ViewHolder) convertView.getTag();
                     break;
-                case 0:
+                case TYPE_LAYOUT_AD:
                     ViewHolderAdAdmob viewHolderAd = (ViewHolderAdAdmob) convertView.getTag();
                     break;
             }
@@ -89,7 +89,7 @@ public class DownloadAdapterAdmob extends BaseDownloadAdapter<NativeExpressAdVie
 
 
         switch (typeView) {
-            case 1:
+            case TYPE_LAYOUT_NORMAL:
                 // With mAdData set, data rows sit one position past mDataList. For example, list
                 // position 1 reads mDataList.get(0).
                 int pos = mAdData != null ? position - 1 : position;
@@ -163,7 +163,7 @@ public class DownloadAdapterAdmob extends BaseDownloadAdapter<NativeExpressAdVie
                 }
                 break;
 
-            case 0:
+            case TYPE_LAYOUT_AD:
                 // Ad rows are returned unchanged, so no ad request is made on rebind.
                 break;
         }

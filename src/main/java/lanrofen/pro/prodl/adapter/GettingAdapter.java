@@ -37,8 +37,8 @@ public class GettingAdapter extends BaseAdAdapter<VideoModel, NativeAdDetails> {
 
     public GettingAdapter(Activity context) {
         super(context);
-        mDownloadingDao = (DownloadingDao) DaoFactory.getDao(3);
-        mVideoDao = (VideoDao) DaoFactory.getDao(0);
+        mDownloadingDao = (DownloadingDao) DaoFactory.getDao(DaoFactory.TYPE_DOWNLOADING);
+        mVideoDao = (VideoDao) DaoFactory.getDao(DaoFactory.TYPE_VIDEO);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class GettingAdapter extends BaseAdAdapter<VideoModel, NativeAdDetails> {
         // assume the view came back for the same view type and fail otherwise.
         if (convertView == null) {
             switch (typeView) {
-                case 0:
+                case TYPE_LAYOUT_AD:
                     viewHolderAd = new ViewHolderAd();
                     convertView = mInflater.inflate(R.layout.list_ad_item, null);
                     viewHolderAd.imageView = (ImageView) convertView.findViewById(R.id.image_view);
@@ -60,7 +60,7 @@ public class GettingAdapter extends BaseAdAdapter<VideoModel, NativeAdDetails> {
                     viewHolderAd.buttonAction = (Button) convertView.findViewById(R.id.button_action);
                     convertView.setTag(viewHolderAd);
                     break;
-                case 1:
+                case TYPE_LAYOUT_NORMAL:
                     viewHolder = new ViewHolder();
                     convertView = new GettingItemView(mContext);
                     viewHolder.gettingItemView = (GettingItemView) convertView;
@@ -69,16 +69,16 @@ public class GettingAdapter extends BaseAdAdapter<VideoModel, NativeAdDetails> {
             }
         } else {
             switch (typeView) {
-                case 0:
+                case TYPE_LAYOUT_AD:
                     viewHolderAd = (ViewHolderAd) convertView.getTag();
                     break;
-                case 1:
+                case TYPE_LAYOUT_NORMAL:
                     viewHolder = (ViewHolder) convertView.getTag();
                     break;
             }
         }
         switch (typeView) {
-            case 0:
+            case TYPE_LAYOUT_AD:
                 if (mAdData != null) {
                     viewHolderAd.imageView.setImageBitmap(mAdData.getImageBitmap());
                     viewHolderAd.textViewTitle.setText(mAdData.getTitle());
@@ -94,7 +94,7 @@ public class GettingAdapter extends BaseAdAdapter<VideoModel, NativeAdDetails> {
                     });
                 }
                 break;
-            case 1:
+            case TYPE_LAYOUT_NORMAL:
                 // While ad data exists the ad row takes one position, so the data index is
                 // position minus one. For example, position 3 reads mDataList item 2.
                 VideoModel videoModel = mDataList.get(mAdData != null ? position - 1 : position);

@@ -36,8 +36,8 @@ public class GettingAdapterAdmob extends BaseAdAdapter<VideoModel, NativeAdDetai
 
     public GettingAdapterAdmob(Activity context) {
         super(context);
-        mDownloadingDao = (DownloadingDao) DaoFactory.getDao(3);
-        mVideoDao = (VideoDao) DaoFactory.getDao(0);
+        mDownloadingDao = (DownloadingDao) DaoFactory.getDao(DaoFactory.TYPE_DOWNLOADING);
+        mVideoDao = (VideoDao) DaoFactory.getDao(DaoFactory.TYPE_VIDEO);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class GettingAdapterAdmob extends BaseAdAdapter<VideoModel, NativeAdDetai
         int typeView = getItemViewType(position);
         if (convertView == null) {
             switch (typeView) {
-                case 0:
+                case TYPE_LAYOUT_AD:
                     viewHolderAd = new ViewHolderAdAdmob();
                     // The AdView is created and loaded only when no recycled view exists. A reused
                     // ad row keeps the ad it already holds.
@@ -60,7 +60,7 @@ public class GettingAdapterAdmob extends BaseAdAdapter<VideoModel, NativeAdDetai
                     convertView = viewHolderAd.adView;
                     convertView.setTag(viewHolderAd);
                     break;
-                case 1:
+                case TYPE_LAYOUT_NORMAL:
                     viewHolder = new ViewHolder();
                     convertView = new GettingItemView(mContext);
                     viewHolder.gettingItemView = (GettingItemView) convertView;
@@ -69,17 +69,17 @@ public class GettingAdapterAdmob extends BaseAdAdapter<VideoModel, NativeAdDetai
             }
         } else {
             switch (typeView) {
-                case 0:
+                case TYPE_LAYOUT_AD:
                     viewHolderAd = (ViewHolderAdAdmob) convertView.getTag();
                     break;
-                case 1:
+                case TYPE_LAYOUT_NORMAL:
                     viewHolder = (ViewHolder) convertView.getTag();
                     break;
             }
         }
         // Only video rows are bound per position. The ad row needs no case here.
         switch (typeView) {
-            case 1:
+            case TYPE_LAYOUT_NORMAL:
                 // While ad data exists the data index is position minus one. For example, position
                 // 3 reads mDataList item 2.
                 VideoModel videoModel = mDataList.get(mAdData != null ? position - 1 : position);

@@ -34,14 +34,14 @@ public class MainSiteAdapter extends BaseAdAdapter<SiteModel, NativeAdDetails> {
         int typeView = getItemViewType(position);
         if (convertView == null) {
             switch (typeView) {
-                case 0:
+                case TYPE_LAYOUT_AD:
                     viewHolderAd = new ViewHolderAd();
                     convertView = mInflater.inflate(R.layout.grid_ad_item, null);
                     viewHolderAd.imageView = (ImageView) convertView.findViewById(R.id.image_view);
                     viewHolderAd.textViewTitle = (TextView) convertView.findViewById(R.id.text_view_title);
                     convertView.setTag(viewHolderAd);
                     break;
-                case 1:
+                case TYPE_LAYOUT_NORMAL:
                     viewHolder = new ViewHolder();
                     convertView = mContext.getLayoutInflater().inflate(R.layout.grid_view_site_item, parent, false);
                     viewHolder.root = convertView.findViewById(R.id.root);
@@ -54,16 +54,16 @@ public class MainSiteAdapter extends BaseAdAdapter<SiteModel, NativeAdDetails> {
             }
         } else {
             switch (typeView) {
-                case 0:
+                case TYPE_LAYOUT_AD:
                     viewHolderAd = (ViewHolderAd) convertView.getTag();
                     break;
-                case 1:
+                case TYPE_LAYOUT_NORMAL:
                     viewHolder = (ViewHolder) convertView.getTag();
                     break;
             }
         }
         switch (typeView) {
-            case 0:
+            case TYPE_LAYOUT_AD:
                 if (mAdData != null) {
                     viewHolderAd.imageView.setImageBitmap(mAdData.getImageBitmap());
                     viewHolderAd.textViewTitle.setText(mAdData.getTitle());
@@ -76,7 +76,7 @@ public class MainSiteAdapter extends BaseAdAdapter<SiteModel, NativeAdDetails> {
                     });
                 }
                 break;
-            case 1:
+            case TYPE_LAYOUT_NORMAL:
                 // While ad data exists the ad cell takes one position. For example, position 4
                 // reads mDataList item 3.
                 SiteModel siteModel = mDataList.get(mAdData != null ? position - 1 : position);

@@ -2,6 +2,7 @@ package lanrofen.pro.prodl.bussiness;
 
 import android.content.Context;
 
+import lanrofen.pro.prodl.Constant;
 import lanrofen.pro.prodl.database.model.VideoModel;
 
 public abstract class AbsDownloadManager {
@@ -21,7 +22,7 @@ public abstract class AbsDownloadManager {
     public abstract long executeDownload(VideoModel videoModel);
 
     public int cancelDownloading(long downloadId, long videoId) {
-        return -2;
+        return Constant.FEATURE_NOT_IMPLEMENTED_YET;
     }
 
     public void cancelAllDownloading() {
@@ -29,11 +30,11 @@ public abstract class AbsDownloadManager {
     }
 
     public long resumeDownloading(long downloadId, long videoId) {
-        return -2L;
+        return Constant.FEATURE_NOT_IMPLEMENTED_YET;
     }
 
     public int pauseDownloading(long downloadId) {
-        return -2;
+        return Constant.FEATURE_NOT_IMPLEMENTED_YET;
     }
 
     public int queryStatus(long downloadId) {

@@ -32,7 +32,7 @@ public class AppThinDownloadManager extends AbsDownloadManager {
     private AppThinDownloadManager(Context context) {
         super(context);
         mDownloadManager = new ThinDownloadManager();
-        mDownloadingDao = (DownloadingDao) DaoFactory.getDao(3);
+        mDownloadingDao = (DownloadingDao) DaoFactory.getDao(DaoFactory.TYPE_DOWNLOADING);
     }
 
     @Override
@@ -40,7 +40,7 @@ public class AppThinDownloadManager extends AbsDownloadManager {
         long downloadId = -1;
         try {
             if (mListener != null) {
-                mListener.onPreparing(2);
+                mListener.onPreparing(DMFactory.DM_TYPE_THIN);
             }
             Uri downloadUri = Uri.parse(videoModel.getUrlStreaming());
 
@@ -53,7 +53,7 @@ public class AppThinDownloadManager extends AbsDownloadManager {
                         @Override
                         public void onDownloadComplete(DownloadRequest downloadRequest) {
                             if (mListener != null) {
-                                mListener.onDownloadComplete(downloadRequest.getDownloadId(), 2);
+                                mListener.onDownloadComplete(downloadRequest.getDownloadId(), DMFactory.DM_TYPE_THIN);
                             }
                         }
 
@@ -72,7 +72,7 @@ public class AppThinDownloadManager extends AbsDownloadManager {
                         }
                     });
             downloadId = mDownloadManager.add(downloadRequest);
-            mDownloadingDao.deleteAllObsoleteDownloadingId(downloadId, 2);
+            mDownloadingDao.deleteAllObsoleteDownloadingId(downloadId, DMFactory.DM_TYPE_THIN);
 
             DownloadingModel downloadingModel = new DownloadingModel();
             downloadingModel.setDownloadId(downloadId);
@@ -80,7 +80,7 @@ public class AppThinDownloadManager extends AbsDownloadManager {
             downloadingModel.setLocation(videoModel.getLocation());
             downloadingModel.setFileName(videoModel.getFileName());
             downloadingModel.setVideoId(videoModel.getId());
-            downloadingModel.setDownloaderType(2);
+            downloadingModel.setDownloaderType(DMFactory.DM_TYPE_THIN);
             mDownloadingDao.insert(downloadingModel);
 
             if (mListener != null) {

@@ -34,7 +34,7 @@ public class BackupRestoreFile {
         mContext = context;
         mFileName = SharedPreHelper.getAppId(mContext);
         mJsonHelper = new JsonHelper(mContext);
-        mVideoDao = (VideoDao) DaoFactory.getDao(0);
+        mVideoDao = (VideoDao) DaoFactory.getDao(DaoFactory.TYPE_VIDEO);
         mEncryption = Encryption.getDefault(ENCRYPTION_KEY, ENCRYPTION_SALT, new byte[16]);
     }
 

@@ -28,7 +28,7 @@ public class DefaultDownloadManager extends AbsDownloadManager {
 
     private DefaultDownloadManager(Context context) {
         super(context);
-        mDownloadingDao = (DownloadingDao) DaoFactory.getDao(3);
+        mDownloadingDao = (DownloadingDao) DaoFactory.getDao(DaoFactory.TYPE_DOWNLOADING);
     }
 
     @Override
@@ -37,7 +37,7 @@ public class DefaultDownloadManager extends AbsDownloadManager {
         try {
 
             if (mListener != null) {
-                mListener.onPreparing(1);
+                mListener.onPreparing(DMFactory.DM_TYPE_DEFAULT);
             }
 
             Uri downloadUri = Uri.parse(videoModel.getUrlStreaming());
@@ -50,7 +50,7 @@ public class DefaultDownloadManager extends AbsDownloadManager {
             Uri destinationUri = Uri.parse("file://" + videoModel.getFilePath());
             request.setDestinationUri(destinationUri);
             downloadId = CustomApp.mDownloadManager.enqueue(request);
-            mDownloadingDao.deleteAllObsoleteDownloadingId(downloadId, 1);
+            mDownloadingDao.deleteAllObsoleteDownloadingId(downloadId, DMFactory.DM_TYPE_DEFAULT);
 
             DownloadingModel downloadingModel = new DownloadingModel();
             downloadingModel.setDownloadId(downloadId);
@@ -58,7 +58,7 @@ public class DefaultDownloadManager extends AbsDownloadManager {
             downloadingModel.setLocation(videoModel.getLocation());
             downloadingModel.setFileName(videoModel.getFileName());
             downloadingModel.setVideoId(videoModel.getId());
-            downloadingModel.setDownloaderType(1);
+            downloadingModel.setDownloaderType(DMFactory.DM_TYPE_DEFAULT);
             mDownloadingDao.insert(downloadingModel);
 
             if (mListener != null) {

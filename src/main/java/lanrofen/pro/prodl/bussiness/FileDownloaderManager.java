@@ -52,7 +52,7 @@ public class FileDownloaderManager extends AbsDownloadManager {
         long downloadId = -1;
         try {
             if (mListener != null) {
-                mListener.onPreparing(3);
+                mListener.onPreparing(DMFactory.DM_TYPE_FILE_DOWNLOADER);
             }
             // A pause id of -1 marks a new download, so a fresh downloading row is inserted.
             downloadId = addToDownloading(videoModel, -1);
@@ -137,14 +137,14 @@ public class FileDownloaderManager extends AbsDownloadManager {
                         @Override
                         protected void completed(BaseDownloadTask task) {
                             if (mListener != null) {
-                                mListener.onDownloadComplete(task.getId(), 3);
+                                mListener.onDownloadComplete(task.getId(), DMFactory.DM_TYPE_FILE_DOWNLOADER);
                             }
                         }
 
                         @Override
                         protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                             if (mListener != null) {
-                                mListener.onDownloadPaused(task.getId(), soFarBytes, totalBytes, 3);
+                                mListener.onDownloadPaused(task.getId(), soFarBytes, totalBytes, DMFactory.DM_TYPE_FILE_DOWNLOADER);
                             }
                         }
 
@@ -164,17 +164,17 @@ public class FileDownloaderManager extends AbsDownloadManager {
             // getItemViaDownloadId returns the lowest _id match, so a stale row would otherwise
             // shadow the new one.
             if (pauseDownloadId == -1) {
-                mDownloadingDao.deleteAllObsoleteDownloadingId(downloadId, 3);
+                mDownloadingDao.deleteAllObsoleteDownloadingId(downloadId, DMFactory.DM_TYPE_FILE_DOWNLOADER);
                 DownloadingModel downloadingModel = new DownloadingModel();
                 downloadingModel.setDownloadId(downloadId);
                 downloadingModel.setUrlStreaming(videoModel.getUrlStreaming());
                 downloadingModel.setLocation(videoModel.getLocation());
                 downloadingModel.setFileName(videoModel.getFileName());
                 downloadingModel.setVideoId(videoModel.getId());
-                downloadingModel.setDownloaderType(3);
+                downloadingModel.setDownloaderType(DMFactory.DM_TYPE_FILE_DOWNLOADER);
                 mDownloadingDao.insert(downloadingModel);
             } else if (downloadId != pauseDownloadId) {
-                DownloadingModel downloadingModel = mDownloadingDao.getItemViaDownloadId(pauseDownloadId, 3);
+                DownloadingModel downloadingModel = mDownloadingDao.getItemViaDownloadId(pauseDownloadId, DMFactory.DM_TYPE_FILE_DOWNLOADER);
                 if (downloadingModel != null) {
                     mDownloadingDao.updateDownloadingId(downloadingModel.getId(), downloadId);
                 }

@@ -14,6 +14,7 @@ import com.brivotra.mysdk.util.DateTimeUtils;
 
 import lanrofen.pro.prodl.Constant;
 import lanrofen.pro.prodl.R;
+import lanrofen.pro.prodl.bussiness.DMFactory;
 import lanrofen.pro.prodl.database.dao.DaoFactory;
 import lanrofen.pro.prodl.database.dao.DownloadingDao;
 import lanrofen.pro.prodl.database.dao.VideoDao;
@@ -41,15 +42,15 @@ public class DownloadCompletedReceiver extends BroadcastReceiver {
         if (intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE) || intent.getAction().equals(Constant.DOWNLOAD_COMPLETED_ACTION)) {
             long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             // Missing extras give an id of -1 and a downloader type of 1.
-            int downloaderType = intent.getIntExtra(Constant.FILE_DOWNLOADER_TYPE_KEY, 1);
+            int downloaderType = intent.getIntExtra(Constant.FILE_DOWNLOADER_TYPE_KEY, DMFactory.DM_TYPE_DEFAULT);
 
-            DownloadingDao downloadingDao = (DownloadingDao) DaoFactory.getDao(3);
+            DownloadingDao downloadingDao = (DownloadingDao) DaoFactory.getDao(DaoFactory.TYPE_DOWNLOADING);
             DownloadingModel downloadingModel = downloadingDao.getItemViaDownloadId(downloadId, downloaderType);
 
             if (downloadingModel != null) {
                 // This is set only here, before updateFinishedNotification reads it.
                 mContext = context;
-                VideoDao videoDao = (VideoDao) DaoFactory.getDao(0);
+                VideoDao videoDao = (VideoDao) DaoFactory.getDao(DaoFactory.TYPE_VIDEO);
                 videoDao.updateStatus(downloadingModel.getVideoId(), Constant.DownloadStatus.COMPLETED.getValue());
 
                 VideoModel videoModel = videoDao.getItem(String.valueOf(downloadingModel.getVideoId()));

@@ -53,9 +53,9 @@ public class ParseReceiver extends ParsePushBroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // The push payload arrives as a JSON string under "com.parse.Data".
-        Logging.writeLog(TAG, intent.getStringExtra("com.parse.Data"));
+        Logging.writeLog(TAG, intent.getStringExtra(KEY_PUSH_DATA));
         try {
-            String pushJson = intent.getStringExtra("com.parse.Data");
+            String pushJson = intent.getStringExtra(KEY_PUSH_DATA);
 
             mJsonHelper = new JsonHelper(context);
             mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

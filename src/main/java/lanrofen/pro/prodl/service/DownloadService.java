@@ -47,12 +47,11 @@ public class DownloadService extends Service implements AbsDownloadManager.AbsDo
     @Override
     public void onCreate() {
         super.onCreate();
-        // dao types: 0 video, 3 downloading; downloader types: 1 default, 2 thin, 3 file
-        mDownloadingDao = (DownloadingDao) DaoFactory.getDao(3);
-        mVideoDao = (VideoDao) DaoFactory.getDao(0);
-        mDownloadManagerFile = DMFactory.getDM(3, DownloadService.this);
-        mDownloadManagerThin = DMFactory.getDM(2, DownloadService.this);
-        mDownloadManagerDefault = DMFactory.getDM(1, DownloadService.this);
+        mDownloadingDao = (DownloadingDao) DaoFactory.getDao(DaoFactory.TYPE_DOWNLOADING);
+        mVideoDao = (VideoDao) DaoFactory.getDao(DaoFactory.TYPE_VIDEO);
+        mDownloadManagerFile = DMFactory.getDM(DMFactory.DM_TYPE_FILE_DOWNLOADER, DownloadService.this);
+        mDownloadManagerThin = DMFactory.getDM(DMFactory.DM_TYPE_THIN, DownloadService.this);
+        mDownloadManagerDefault = DMFactory.getDM(DMFactory.DM_TYPE_DEFAULT, DownloadService.this);
         // The DAOs and managers must exist before listeners are attached and stored downloads
         // resumed. Resuming calls into the managers, and their callbacks come back to this
         // service.
@@ -93,9 +92,9 @@ public class DownloadService extends Service implements AbsDownloadManager.AbsDo
                 // A missing key reads as 0. Any value other than 3 or 2 falls through to the
                 // default downloader.
                 int fileDownloaderType = bundle.getInt(Constant.FILE_DOWNLOADER_TYPE_KEY);
-                if (fileDownloaderType == 3) {
+                if (fileDownloaderType == DMFactory.DM_TYPE_FILE_DOWNLOADER) {
                     mDownloadManagerFile.executeDownload(videoModel);
-                } else if (fileDownloaderType == 2) {
+                } else if (fileDownloaderType == DMFactory.DM_TYPE_THIN) {
                     mDownloadManagerThin.executeDownload(videoModel);
                 } else {
                     mDownloadManagerDefault.executeDownload(videoModel);
@@ -109,13 +108,13 @@ public class DownloadService extends Service implements AbsDownloadManager.AbsDo
                 if (downloadingModel != null) {
                     // -2 means no manager handled the request, which is the case for downloader
                     // type 1. The user gets a toast instead.
-                    int code = -2;
-                    if (downloadingModel.getDownloaderType() == 3) {
+                    int code = Constant.FEATURE_NOT_IMPLEMENTED_YET;
+                    if (downloadingModel.getDownloaderType() == DMFactory.DM_TYPE_FILE_DOWNLOADER) {
                         code = mDownloadManagerFile.cancelDownloading(downloadId, videoId);
-                    } else if (downloadingModel.getDownloaderType() == 2) {
+                    } else if (downloadingModel.getDownloaderType() == DMFactory.DM_TYPE_THIN) {
                         code = mDownloadManagerThin.cancelDownloading(downloadId, videoId);
                     }
-                    if (code == -2) {
+                    if (code == Constant.FEATURE_NOT_IMPLEMENTED_YET) {
                         ToastHelper.show(getApplicationContext(), Constant.FEATURE_NOT_IMPLEMENTED_YET_MESSAGE);
                     }
                 }
@@ -124,13 +123,13 @@ public class DownloadService extends Service implements AbsDownloadManager.AbsDo
                 long videoId = intent.getLongExtra(Constant.VIDEO_ID_KEY, -1);
                 DownloadingModel downloadingModel = mDownloadingDao.getItemViaVideoId(videoId);
                 if (downloadingModel != null) {
-                    int code = -2;
-                    if (downloadingModel.getDownloaderType() == 3) {
+                    int code = Constant.FEATURE_NOT_IMPLEMENTED_YET;
+                    if (downloadingModel.getDownloaderType() == DMFactory.DM_TYPE_FILE_DOWNLOADER) {
                         code = mDownloadManagerFile.pauseDownloading(downloadId);
-                    } else if (downloadingModel.getDownloaderType() == 2) {
+                    } else if (downloadingModel.getDownloaderType() == DMFactory.DM_TYPE_THIN) {
                         code = mDownloadManagerThin.pauseDownloading(downloadId);
                     }
-                    if (code == -2) {
+                    if (code == Constant.FEATURE_NOT_IMPLEMENTED_YET) {
                         ToastHelper.show(getApplicationContext(), Constant.FEATURE_NOT_IMPLEMENTED_YET_MESSAGE);
                     }
                 }
@@ -139,13 +138,13 @@ public class DownloadService extends Service implements AbsDownloadManager.AbsDo
                 long videoId = intent.getLongExtra(Constant.VIDEO_ID_KEY, -1);
                 DownloadingModel downloadingModel = mDownloadingDao.getItemViaVideoId(videoId);
                 if (downloadingModel != null) {
-                    long code = -2;
-                    if (downloadingModel.getDownloaderType() == 3) {
+                    long code = Constant.FEATURE_NOT_IMPLEMENTED_YET;
+                    if (downloadingModel.getDownloaderType() == DMFactory.DM_TYPE_FILE_DOWNLOADER) {
                         code = mDownloadManagerFile.resumeDownloading(downloadId, videoId);
-                    } else if (downloadingModel.getDownloaderType() == 2) {
+                    } else if (downloadingModel.getDownloaderType() == DMFactory.DM_TYPE_THIN) {
                         code = mDownloadManagerThin.resumeDownloading(downloadId, videoId);
                     }
-                    if (code == -2) {
+                    if (code == Constant.FEATURE_NOT_IMPLEMENTED_YET) {
                         ToastHelper.show(getApplicationContext(), Constant.FEATURE_NOT_IMPLEMENTED_YET_MESSAGE);
                     }
                 }
@@ -160,21 +159,21 @@ public class DownloadService extends Service implements AbsDownloadManager.AbsDo
      * record and marks the video INTERRUPTED, and no retry follows because the type is not 3.
      */
     private void resumeDownloadingItem() {
-        VideoDao videoDao = (VideoDao) DaoFactory.getDao(0);
+        VideoDao videoDao = (VideoDao) DaoFactory.getDao(DaoFactory.TYPE_VIDEO);
         ArrayList<VideoModel> downloadingList = videoDao.getDownloadingLatest();
         if (downloadingList != null) {
             for (VideoModel item : downloadingList) {
                 if (item != null) {
-                    DownloadingDao downloadingDao = (DownloadingDao) DaoFactory.getDao(3);
+                    DownloadingDao downloadingDao = (DownloadingDao) DaoFactory.getDao(DaoFactory.TYPE_DOWNLOADING);
                     DownloadingModel downloadingModel = downloadingDao.getItemViaVideoId(item.getId());
                     if (downloadingModel != null) {
-                        long code = -2;
-                        if (downloadingModel.getDownloaderType() == 3) {
+                        long code = Constant.FEATURE_NOT_IMPLEMENTED_YET;
+                        if (downloadingModel.getDownloaderType() == DMFactory.DM_TYPE_FILE_DOWNLOADER) {
                             code = mDownloadManagerFile.resumeDownloading(downloadingModel.getDownloadId(), item.getId());
-                        } else if (downloadingModel.getDownloaderType() == 2) {
+                        } else if (downloadingModel.getDownloaderType() == DMFactory.DM_TYPE_THIN) {
                             code = mDownloadManagerThin.resumeDownloading(downloadingModel.getDownloadId(), item.getId());
                         }
-                        if (code == -2) {
+                        if (code == Constant.FEATURE_NOT_IMPLEMENTED_YET) {
                             onDownloadFailed(downloadingModel.getDownloadId(), -1, item.getFileName(), item);
                         }
                     }
@@ -219,7 +218,7 @@ public class DownloadService extends Service implements AbsDownloadManager.AbsDo
         VideoModel videoModel = (VideoModel) data[0];
         if (videoModel != null) {
             DownloadingModel downloadingModel = deleteItemFromDownloadingTask(downloadId, videoModel.getId());
-            VideoDao videoDao = (VideoDao) DaoFactory.getDao(0);
+            VideoDao videoDao = (VideoDao) DaoFactory.getDao(DaoFactory.TYPE_VIDEO);
             videoDao.updateStatus(((VideoModel) data[0]).getId(), Constant.DownloadStatus.INTERRUPTED.getValue());
             sendBroadcastRefreshDownloadList();
             sendBroadcastRefreshGetting();
@@ -235,9 +234,9 @@ public class DownloadService extends Service implements AbsDownloadManager.AbsDo
      */
     private void retryDownload(DownloadingModel downloadingModel, VideoModel videoModel) {
         // a failed file download is retried with the thin downloader
-        if (downloadingModel != null && downloadingModel.getDownloaderType() == 3) {
+        if (downloadingModel != null && downloadingModel.getDownloaderType() == DMFactory.DM_TYPE_FILE_DOWNLOADER) {
             mVideoDao.updateStatus(videoModel.getId(), Constant.DownloadStatus.DOWNLOADING.getValue());
-            addToDownload(this, videoModel, 2);
+            addToDownload(this, videoModel, DMFactory.DM_TYPE_THIN);
         }
 
     }
@@ -267,7 +266,7 @@ public class DownloadService extends Service implements AbsDownloadManager.AbsDo
     public void onPreparing(int downloaderType) {
         // Type 1 switches the UI to the saved screen; every other type switches it to the getting
         // screen.
-        if (downloaderType == 1) {
+        if (downloaderType == DMFactory.DM_TYPE_DEFAULT) {
             sendBroadcastShowSaved();
         } else {
             sendBroadcastShowGetting();
@@ -277,13 +276,13 @@ public class DownloadService extends Service implements AbsDownloadManager.AbsDo
 
     @Override
     public void onDownloadPaused(long downloadId, long downloadedBytes, long totalBytes, int downloaderType) {
-        DownloadingDao downloadingDao = (DownloadingDao) DaoFactory.getDao(3);
+        DownloadingDao downloadingDao = (DownloadingDao) DaoFactory.getDao(DaoFactory.TYPE_DOWNLOADING);
         // This lookup needs the downloader type as well as the id. The list refresh below is sent
         // even when no record matches.
         DownloadingModel downloadingModel = downloadingDao.getItemViaDownloadId(downloadId, downloaderType);
         if (downloadingModel != null) {
             downloadingDao.updateProgress(downloadingModel.getId(), downloadedBytes, totalBytes);
-            VideoDao videoDao = (VideoDao) DaoFactory.getDao(0);
+            VideoDao videoDao = (VideoDao) DaoFactory.getDao(DaoFactory.TYPE_VIDEO);
             videoDao.updateStatus(downloadingModel.getVideoId(), Constant.DownloadStatus.PAUSED.getValue());
             updateDownloadingItem(downloadId, downloadedBytes, totalBytes, Constant.DownloadStatus.PAUSED.getValue());
         }
@@ -292,10 +291,10 @@ public class DownloadService extends Service implements AbsDownloadManager.AbsDo
 
     @Override
     public void onDownloadCanceled(long downloadId, long videoId) {
-        DownloadingDao downloadingDao = (DownloadingDao) DaoFactory.getDao(3);
+        DownloadingDao downloadingDao = (DownloadingDao) DaoFactory.getDao(DaoFactory.TYPE_DOWNLOADING);
         DownloadingModel downloadingModel = downloadingDao.getItemViaVideoId(videoId);
         if (downloadingModel != null) {
-            VideoDao videoDao = (VideoDao) DaoFactory.getDao(0);
+            VideoDao videoDao = (VideoDao) DaoFactory.getDao(DaoFactory.TYPE_VIDEO);
             // Cancelling deletes the video row itself, not just its status, before the downloading
             // record is removed.
             videoDao.delete(String.valueOf(downloadingModel.getVideoId()));
@@ -307,10 +306,10 @@ public class DownloadService extends Service implements AbsDownloadManager.AbsDo
 
     @Override
     public void onDownloadResumed(long downloadId, long videoId) {
-        DownloadingDao downloadingDao = (DownloadingDao) DaoFactory.getDao(3);
+        DownloadingDao downloadingDao = (DownloadingDao) DaoFactory.getDao(DaoFactory.TYPE_DOWNLOADING);
         DownloadingModel downloadingModel = downloadingDao.getItemViaVideoId(videoId);
         if (downloadingModel != null) {
-            VideoDao videoDao = (VideoDao) DaoFactory.getDao(0);
+            VideoDao videoDao = (VideoDao) DaoFactory.getDao(DaoFactory.TYPE_VIDEO);
             videoDao.updateStatus(downloadingModel.getVideoId(), Constant.DownloadStatus.DOWNLOADING.getValue());
         }
         sendBroadcastRefreshDownloadList();
@@ -333,7 +332,7 @@ public class DownloadService extends Service implements AbsDownloadManager.AbsDo
      * existed.
      */
     private DownloadingModel deleteItemFromDownloadingTask(long downloadId, long videoId) {
-        DownloadingDao downloadingDao = (DownloadingDao) DaoFactory.getDao(3);
+        DownloadingDao downloadingDao = (DownloadingDao) DaoFactory.getDao(DaoFactory.TYPE_DOWNLOADING);
         DownloadingModel downloadingModel = downloadingDao.getItemViaVideoId(videoId);
         if (downloadingModel != null) {
             downloadingDao.delete(downloadingModel);

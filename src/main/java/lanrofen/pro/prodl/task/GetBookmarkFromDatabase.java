@@ -38,7 +38,7 @@ public class GetBookmarkFromDatabase extends Thread {
 
         this.mContext = context;
         // bookmark dao
-        this.mBookmarkDao = (BookmarkDao) DaoFactory.getDao(1);
+        this.mBookmarkDao = (BookmarkDao) DaoFactory.getDao(DaoFactory.TYPE_BOOKMARK);
         // Main-looper handler, so onResultAlready runs on the UI thread.
         this.mHandler = new Handler(Looper.getMainLooper());
     }

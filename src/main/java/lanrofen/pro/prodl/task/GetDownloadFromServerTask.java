@@ -64,9 +64,9 @@ public class GetDownloadFromServerTask extends Thread {
     public void run() {
 
         if (mCheckServer) {
-            Logging.writeLog("GetDownloadFromServerTask", "new DownloadData");
+            Logging.writeLog(TAG, "new DownloadData");
             this.mDownloadData = new DownloadData(mContext);
-            Logging.writeLog("GetDownloadFromServerTask", "others");
+            Logging.writeLog(TAG, "others");
             this.mResultResponse = this.mDownloadData.getDownloadInfo(mRequest);
 
         } else {
@@ -103,7 +103,7 @@ public class GetDownloadFromServerTask extends Thread {
             }
 
         }
-        Logging.writeLog("GetDownloadFromServerTask", "result already");
+        Logging.writeLog(TAG, "result already");
 
         DownloadResponse data = mResultResponse.getContentObject();
 

@@ -39,7 +39,7 @@ public class GetGettingFromDatabase extends Thread {
 
         this.mContext = context;
         // video dao
-        this.mVideoDao = (VideoDao) DaoFactory.getDao(0);
+        this.mVideoDao = (VideoDao) DaoFactory.getDao(DaoFactory.TYPE_VIDEO);
         // Main-looper handler, so onResultAlready runs on the UI thread.
         this.mHandler = new Handler(Looper.getMainLooper());
     }

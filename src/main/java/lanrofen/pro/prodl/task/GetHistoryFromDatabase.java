@@ -38,7 +38,7 @@ public class GetHistoryFromDatabase extends Thread {
 
         this.mContext = context;
         // history dao
-        this.mHistoryDao = (HistoryDao) DaoFactory.getDao(2);
+        this.mHistoryDao = (HistoryDao) DaoFactory.getDao(DaoFactory.TYPE_HISTORY);
         // Main-looper handler, so onResultAlready runs on the UI thread.
         this.mHandler = new Handler(Looper.getMainLooper());
     }

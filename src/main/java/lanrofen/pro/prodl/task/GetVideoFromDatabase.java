@@ -39,7 +39,7 @@ public class GetVideoFromDatabase extends Thread {
 
         this.mContext = context;
         // video dao
-        this.mVideoDao = (VideoDao) DaoFactory.getDao(0);
+        this.mVideoDao = (VideoDao) DaoFactory.getDao(DaoFactory.TYPE_VIDEO);
         this.mHandler = new Handler(Looper.getMainLooper());
         mIsPrivate = isPrivate;
         mIsPublic = isPublic;

@@ -42,7 +42,7 @@ public class MoveToPrivateModeTask extends AsyncTask<Void, Void, Integer> {
 
         mVideoModel = videoModel;
         // video dao
-        mVideoDao = (VideoDao) DaoFactory.getDao(0);
+        mVideoDao = (VideoDao) DaoFactory.getDao(DaoFactory.TYPE_VIDEO);
     }
 
     @Override

@@ -18,6 +18,7 @@ import com.brivotra.mysdk.util.ConvertUtils;
 
 import lanrofen.pro.prodl.Constant;
 import lanrofen.pro.prodl.R;
+import lanrofen.pro.prodl.bussiness.DMFactory;
 
 /**
  * Row view for one download. It updates itself from local broadcasts whose download ID matches its
@@ -181,9 +182,9 @@ public class GettingItemView extends LinearLayout {
      * again; reset() does that.
      */
     public void showDownloaderTypeIndicator(int downloaderType) {
-        if (downloaderType == 3) {
+        if (downloaderType == DMFactory.DM_TYPE_FILE_DOWNLOADER) {
             mTextViewForegroundStatus.setVisibility(View.GONE);
-        } else if (downloaderType == 2) {
+        } else if (downloaderType == DMFactory.DM_TYPE_THIN) {
             mTextViewForegroundStatus.setText(R.string.downloader_type_indicator_foreground);
             mTextViewForegroundStatus.setVisibility(View.VISIBLE);
             getButtonPause().setVisibility(View.GONE);

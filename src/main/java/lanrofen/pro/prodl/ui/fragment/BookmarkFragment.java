@@ -247,7 +247,7 @@ public class BookmarkFragment extends Fragment implements GetBookmarkFromDatabas
         // send tracking event
         GGAnalyticsManager.getInstance(mContext).trackEvent(GGAnalyticsManager.AnalyticsCategory.ACTION.getValue(), "[Bookmark] Un-Bookmark");
 
-        BookmarkDao bookmarkDao = (BookmarkDao) DaoFactory.getDao(1);
+        BookmarkDao bookmarkDao = (BookmarkDao) DaoFactory.getDao(DaoFactory.TYPE_BOOKMARK);
         // The list is refreshed and a toast shown only when at least one row was deleted. A delete
         // of 0 rows does nothing visible.
         if (bookmarkDao.delete(data) > 0) {

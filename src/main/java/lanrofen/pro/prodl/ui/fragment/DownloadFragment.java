@@ -134,7 +134,7 @@ public class DownloadFragment extends Fragment implements GetVideoFromDatabase.G
         // onAttach runs before onCreate.
         LocalBroadcastManager.getInstance(mContext).registerReceiver(mRefreshBroadcastReceiver, intentFilter);
         // The same DAO lookup is used in the play action below.
-        mVideoDao = (VideoDao) DaoFactory.getDao(0);
+        mVideoDao = (VideoDao) DaoFactory.getDao(DaoFactory.TYPE_VIDEO);
         GGAnalyticsManager.getInstance(mContext).trackScreen(TAG);
     }
 
@@ -190,7 +190,7 @@ public class DownloadFragment extends Fragment implements GetVideoFromDatabase.G
                                                                                                                                                                                             fileNotFoundMessage();
                                                                                                                                                                                         } else {
                                                                                                                                                                                             VideoDao videoDao =
-                                                                                                                                                                                                    ((VideoDao) DaoFactory.getDao(0));
+                                                                                                                                                                                                    ((VideoDao) DaoFactory.getDao(DaoFactory.TYPE_VIDEO));
                                                                                                                                                                                             videoDao.updateNewStatus
                                                                                                                                                                                                     (mVideoSelected.getId(),
                                                                                                                                                                                                             Constant
@@ -210,7 +210,7 @@ public class DownloadFragment extends Fragment implements GetVideoFromDatabase.G
                                                                                                                                                                                             // interstitials come from this path. After that the
                                                                                                                                                                                             // player starts directly.
                                                                                                                                                                                             if (CustomApp.mAdCounter <
-                                                                                                                                                                                                    3) {
+                                                                                                                                                                                                    CustomApp.AD_MAX) {
                                                                                                                                                                                                 // When the ad is shown, the player starts only after
                                                                                                                                                                                                 // it closes (onAdClosed). When it is not shown, the
                                                                                                                                                                                                 // else branch starts the player at once, so playback

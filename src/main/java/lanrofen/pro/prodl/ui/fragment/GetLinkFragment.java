@@ -27,10 +27,12 @@ import com.brivotra.mysdk.ads.ConfigAds;
 import com.brivotra.mysdk.helper.ActivityHelper;
 import com.brivotra.mysdk.helper.FileHelper;
 
+import lanrofen.pro.prodl.ConfigApp;
 import lanrofen.pro.prodl.Constant;
 import lanrofen.pro.prodl.CustomApp;
 import lanrofen.pro.prodl.R;
 import lanrofen.pro.prodl.adapter.DownloadListAdapter;
+import lanrofen.pro.prodl.bussiness.DMFactory;
 import lanrofen.pro.prodl.database.dao.DaoFactory;
 import lanrofen.pro.prodl.database.dao.VideoDao;
 import lanrofen.pro.prodl.database.model.VideoModel;
@@ -285,8 +287,8 @@ public class GetLinkFragment extends Fragment implements GetDownloadFromCacheTas
                                         // example, "My Video: Part 1" with ext "mp4" gives
                                         // "My-Video--Part-1.mp4".
                                         String fileName = mParam1.getTitle().replaceAll("[\\W]", "-");
-                                        if (fileName.length() > 120)
-                                            fileName = fileName.substring(0, 120);
+                                        if (fileName.length() > ConfigApp.FILE_NAME_LENGTH)
+                                            fileName = fileName.substring(0, ConfigApp.FILE_NAME_LENGTH);
                                         fileName = String.format("%s.%s", fileName, mParam1.getFormatName());
                                         mParam1.setFileName(fileName);
                                         // On a name clash nothing is inserted or queued, and the
@@ -301,17 +303,17 @@ public class GetLinkFragment extends Fragment implements GetDownloadFromCacheTas
                                         } else {
                                             // The insert comes first so the model carries its row
                                             // id when handed to the download service.
-                                            VideoDao videoDao = (VideoDao) DaoFactory.getDao(0);
+                                            VideoDao videoDao = (VideoDao) DaoFactory.getDao(DaoFactory.TYPE_VIDEO);
                                             mParam1.setId(videoDao.insert(mParam1));
-                                            // List positions map in reverse: 0 becomes 3, 1
-                                            // becomes 2, and 2 becomes 1. Any other position
+                                            // List positions follow downloader_type_name: file,
+                                            // thin, then the system downloader. Any other position
                                             // queues nothing but still closes the activity.
                                             if (which == 0) {
-                                                DownloadService.addToDownload(mContext, mParam1, 3);
+                                                DownloadService.addToDownload(mContext, mParam1, DMFactory.DM_TYPE_FILE_DOWNLOADER);
                                             } else if (which == 1) {
-                                                DownloadService.addToDownload(mContext, mParam1, 2);
+                                                DownloadService.addToDownload(mContext, mParam1, DMFactory.DM_TYPE_THIN);
                                             } else if (which == 2) {
-                                                DownloadService.addToDownload(mContext, mParam1, 1);
+                                                DownloadService.addToDownload(mContext, mParam1, DMFactory.DM_TYPE_DEFAULT);
                                             }
                                             dialog.dismiss();
                                             mContext.finish();
@@ -326,7 +328,7 @@ public class GetLinkFragment extends Fragment implements GetDownloadFromCacheTas
                         // it shows, the downloader dialog opens from onAdClosed instead. The
                         // counter grows only when an ad actually showed, and otherwise the dialog
                         // opens directly.
-                        if (CustomApp.mAdCounter < 3) {
+                        if (CustomApp.mAdCounter < CustomApp.AD_MAX) {
                             boolean adShow = AdmobHelper.showInterstitial(mContext, 7, CustomApp.mAd2,
                                     new AdListener() {
                                         @Override

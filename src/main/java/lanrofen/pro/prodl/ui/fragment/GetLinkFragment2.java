@@ -30,6 +30,7 @@ import com.brivotra.mysdk.ads.ConfigAds;
 import com.brivotra.mysdk.helper.ActivityHelper;
 import com.brivotra.mysdk.helper.FileHelper;
 
+import lanrofen.pro.prodl.ConfigApp;
 import lanrofen.pro.prodl.Constant;
 import lanrofen.pro.prodl.R;
 import lanrofen.pro.prodl.adapter.DownloadListAdapter;
@@ -320,8 +321,8 @@ public class GetLinkFragment2 extends Fragment implements
                         // '-'. The result is cut to 120 characters before the extension is added.
                         // Example: "My clip: 1" with ext "mp4" gives "My-clip--1.mp4".
                         String fileName = mParam1.getTitle().replaceAll("[\\W]", "-");
-                        if (fileName.length() > 120) {
-                            fileName = fileName.substring(0, 120);
+                        if (fileName.length() > ConfigApp.FILE_NAME_LENGTH) {
+                            fileName = fileName.substring(0, ConfigApp.FILE_NAME_LENGTH);
                         }
                         fileName = String.format("%s.%s", fileName, mParam1.getFormatName());
                         mParam1.setFileName(fileName);
@@ -339,7 +340,7 @@ public class GetLinkFragment2 extends Fragment implements
                                     })
                                     .show();
                         } else {
-                            VideoDao videoDao = (VideoDao) DaoFactory.getDao(0);
+                            VideoDao videoDao = (VideoDao) DaoFactory.getDao(DaoFactory.TYPE_VIDEO);
                             // The row is inserted before the service starts so that the model sent
                             // to it carries the database id.
                             mParam1.setId(videoDao.insert(mParam1));

@@ -113,7 +113,7 @@ public class HistoryFragment extends Fragment implements GetHistoryFromDatabase.
 
     @Override
     public void onDeleteHistoryItem(int position) {
-        HistoryDao historyDao = (HistoryDao) DaoFactory.getDao(2);
+        HistoryDao historyDao = (HistoryDao) DaoFactory.getDao(DaoFactory.TYPE_HISTORY);
         if (historyDao.delete(mAdapter.getItem(position)) > 0) {
             requestData();
         }

@@ -66,6 +66,7 @@ import lanrofen.pro.prodl.helper.GGAnalyticsManager;
 import lanrofen.pro.prodl.model.DownloadFormatResponse;
 import lanrofen.pro.prodl.model.DownloadRequest;
 import lanrofen.pro.prodl.model.DownloadResponse;
+import lanrofen.pro.prodl.provider.SearchSuggestionProvider;
 import lanrofen.pro.prodl.task.GetDownloadFromServerTask;
 import lanrofen.pro.prodl.ui.activity.GetLinkActivity;
 import lanrofen.pro.prodl.widget.BookmarkNameDialog;
@@ -477,7 +478,7 @@ public class SearchFragment extends Fragment implements GetDownloadFromServerTas
 	private void actionBookmark(final String url) {
 		if (!TextUtils.isEmpty(url)) {
 			GGAnalyticsManager.getInstance(mContext).trackEvent(GGAnalyticsManager.AnalyticsCategory.ACTION.getValue(), "[Bookmark] Bookmark");
-			BookmarkDao bookmarkDao = (BookmarkDao) DaoFactory.getDao(1);
+			BookmarkDao bookmarkDao = (BookmarkDao) DaoFactory.getDao(DaoFactory.TYPE_BOOKMARK);
 			SiteModel data = bookmarkDao.getBookmarkViaURL(url);
 			if (data == null) {
 				BookmarkNameDialog bookmarkNameDialog = BookmarkNameDialog.newInstance(null, null);
@@ -496,7 +497,7 @@ public class SearchFragment extends Fragment implements GetDownloadFromServerTas
 
 	private void unBookmark(SiteModel data) {
 		GGAnalyticsManager.getInstance(mContext).trackEvent(GGAnalyticsManager.AnalyticsCategory.ACTION.getValue(), "[Bookmark] Un-Bookmark");
-		BookmarkDao bookmarkDao = (BookmarkDao) DaoFactory.getDao(1);
+		BookmarkDao bookmarkDao = (BookmarkDao) DaoFactory.getDao(DaoFactory.TYPE_BOOKMARK);
 		if (bookmarkDao.delete(data) > 0) {
 			refreshBookmarkList();
 			ToastHelper.show(mContext, mContext.getString(R.string.bookmark_un_bookmark_success_message));
@@ -515,7 +516,7 @@ public class SearchFragment extends Fragment implements GetDownloadFromServerTas
 		siteModel.setText_color("#cacbcd");
 		siteModel.setBg_color(bgColors[index]);
 		siteModel.setIcon(String.valueOf(R.drawable.ic_grade_white_48dp));
-		BookmarkDao bookmarkDao = (BookmarkDao) DaoFactory.getDao(1);
+		BookmarkDao bookmarkDao = (BookmarkDao) DaoFactory.getDao(DaoFactory.TYPE_BOOKMARK);
 		if (bookmarkDao.insert(siteModel) >= 0) {
 			refreshBookmarkList();
 			ToastHelper.show(mContext, mContext.getString(R.string.bookmark_bookmark_success_message));
@@ -544,7 +545,7 @@ public class SearchFragment extends Fragment implements GetDownloadFromServerTas
 		} else {
 			searchOnGoogle(query);
 		}
-		SearchRecentSuggestions suggestions = new SearchRecentSuggestions(mContext, "lanrofen.pro.prodl.SearchSuggestionProvider", 1);
+		SearchRecentSuggestions suggestions = new SearchRecentSuggestions(mContext, SearchSuggestionProvider.AUTHORITY, SearchSuggestionProvider.MODE);
 		suggestions.saveRecentQuery(query, null);
 		return true;
 	}
@@ -704,15 +705,7 @@ public class SearchFragment extends Fragment implements GetDownloadFromServerTas
 			if (CustomApp.mFullFeatures && !isDailymotionChannel(url) && !isForbiddenChannel(url)) {
 				if (!runScript) {
 					if (mWebView != null) {
-						mWebView.loadUrl("javascript:var vids = document.getElementsByTagName('video');" +
-								"var listsrc = [];" +
-								"for (var i =0; i< vids.length ; i++ ) {" +
-								" try {" +
-								"if (vids[i].src.length >0) { listsrc[listsrc.length]=vids[i].src;} " +
-								"else { var sources = vids[i].getElementsByTagName('source');" +
-								"listsrc[listsrc.length]=sources[0].src;}" +
-								" } catch (err){}}" +
-								" android.notifyVideoEnd( listsrc , 0 );");
+						mWebView.loadUrl(Constant.SCRIPT_AUTO_DETECT_VIDEO);
 					}
 					runScript = true;
 				}
@@ -796,7 +789,7 @@ public class SearchFragment extends Fragment implements GetDownloadFromServerTas
 		HistoryModel historyModel = new HistoryModel();
 		historyModel.setName(name);
 		historyModel.setUrl(url);
-		HistoryDao historyDao = (HistoryDao) DaoFactory.getDao(2);
+		HistoryDao historyDao = (HistoryDao) DaoFactory.getDao(DaoFactory.TYPE_HISTORY);
 		historyDao.insert(historyModel);
 	}
 
@@ -810,7 +803,7 @@ public class SearchFragment extends Fragment implements GetDownloadFromServerTas
 
 	private boolean isBookmarked(String url) {
 		if (!TextUtils.isEmpty(url)) {
-			BookmarkDao bookmarkDao = (BookmarkDao) DaoFactory.getDao(1);
+			BookmarkDao bookmarkDao = (BookmarkDao) DaoFactory.getDao(DaoFactory.TYPE_BOOKMARK);
 			SiteModel data = bookmarkDao.getBookmarkViaURL(url);
 			if (data != null) {
 				return true;
@@ -845,7 +838,7 @@ public class SearchFragment extends Fragment implements GetDownloadFromServerTas
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
-		if ((Build.VERSION.SDK_INT > 18 && Build.VERSION.SDK_INT < 21) || !VimeoUrlExtractor.isVideoUrl(urlStr)) {
+		if ((Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2 && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) || !VimeoUrlExtractor.isVideoUrl(urlStr)) {
 			if (DailymotionUrlExtractor.isVideoUrl(urlStr)) {
 				String videoUrlStr = DailymotionUrlExtractor.getStandardUrl(urlStr);
 				if (!TextUtils.isEmpty(videoUrlStr)) {
@@ -858,18 +851,7 @@ public class SearchFragment extends Fragment implements GetDownloadFromServerTas
 			} else if (isFacebookChannel(urlStr)) {
 				if (mWebView != null) {
 					// Make inline videos call back into the JS interface when tapped
-					mWebView.loadUrl("javascript:(window.prepareVideo = function prepareVideo() { " +
-							"var el = document.querySelectorAll('div[data-sigil]');" +
-							"for(var i=0;i<el.length; i++){" +
-							"var sigil = el[i].dataset.sigil;" +
-							"if(sigil.indexOf('inlineVideo') > -1){" +
-							"delete el[i].dataset.sigil;" +
-							"console.log(i);" +
-							"var jsonData = JSON.parse(el[i].dataset.store);" +
-							"el[i].setAttribute('onClick', 'android.processDownload(\"'+jsonData['src']+'\");');" +
-							"}" +
-							"}" +
-							"})()");
+					mWebView.loadUrl(Constant.SCRIPT_FB_1);
 
 					mWebView.loadUrl(Constant.SCRIPT_FB_2);
 				}
@@ -930,7 +912,7 @@ public class SearchFragment extends Fragment implements GetDownloadFromServerTas
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						GGAnalyticsManager.getInstance(mContext).trackEvent(GGAnalyticsManager.AnalyticsCategory.ACTION.getValue(), "[Search] streaming");
-						if (CustomApp.mAdCounter < 3) {
+						if (CustomApp.mAdCounter < CustomApp.AD_MAX) {
 							boolean adShow = AdmobHelper.showInterstitial(mContext, 7, CustomApp.mAd2, new AdListener() {
 								@Override
 								public void onAdClosed() {
@@ -981,15 +963,7 @@ public class SearchFragment extends Fragment implements GetDownloadFromServerTas
 				requestDownload(mDetectUrl, false, true);
 			} else if (mWebView != null) {
 				// Collect the page's video sources and report them as a manual detection
-				mWebView.loadUrl("javascript:var vids = document.getElementsByTagName('video');" +
-						"var listsrc = [];" +
-						"for (var i =0; i< vids.length ; i++ ) {" +
-						" try {" +
-						"if (vids[i].src.length >0) { listsrc[listsrc.length]=vids[i].src;} " +
-						"else { var sources = vids[i].getElementsByTagName('source');" +
-						"listsrc[listsrc.length]=sources[0].src;}" +
-						" } catch (err){}}" +
-						" android.notifyVideoEnd( listsrc , 1 );");
+				mWebView.loadUrl(Constant.SCRIPT_MANUAL_DETECT_VIDEO);
 			}
 		}
 	}

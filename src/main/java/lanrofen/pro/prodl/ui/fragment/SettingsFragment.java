@@ -18,6 +18,7 @@ import android.widget.EditText;
 import lanrofen.pro.prodl.R;
 import lanrofen.pro.prodl.helper.GGAnalyticsManager;
 import lanrofen.pro.prodl.helper.SharedPreSettingHelper;
+import lanrofen.pro.prodl.provider.SearchSuggestionProvider;
 import lanrofen.pro.prodl.widget.DialogChangePassword;
 import lanrofen.pro.prodl.widget.DialogCreatePassword;
 import lanrofen.pro.prodl.widget.FileBrowserDialog;
@@ -116,7 +117,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements FileBr
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 SearchRecentSuggestions searchRecentSuggestions = new SearchRecentSuggestions(mContext
-                                        , "lanrofen.pro.prodl.SearchSuggestionProvider", 1);
+                                        , SearchSuggestionProvider.AUTHORITY, SearchSuggestionProvider.MODE);
                                 searchRecentSuggestions.clearHistory();
                             }
                         })
