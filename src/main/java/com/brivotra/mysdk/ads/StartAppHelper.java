@@ -34,13 +34,13 @@ public class StartAppHelper {
         }
     }
 
-    public static void showSplash(Activity context, Bundle savedInstanceState, int layout_id, int rand_banner) {
+    public static void showSplash(Activity context, Bundle savedInstanceState, int layout_id, int random) {
         if (!ConfigAds.hasAd || !ConfigAds.startAppOn || !ConfigAds.startAppSplashOn)
             return;
 
-        // Same draw as the AdmobHelper interstitial: rand_banner 7 lets 8 of 10 calls through.
+        // Same draw as the AdmobHelper interstitial: random 7 lets 8 of 10 calls through.
         int rand = new Random().nextInt(10);
-        if (rand > rand_banner)
+        if (rand > random)
             return;
 
         StartAppAd.showSplash(context, savedInstanceState,
@@ -49,11 +49,11 @@ public class StartAppHelper {
                         .setCustomScreen(layout_id));
     }
 
-    public static void showInterstitial(int rand_banner) {
+    public static void showInterstitial(int random) {
         if (!ConfigAds.hasAd || !ConfigAds.startAppOn || !ConfigAds.startAppInterstitialOn)
             return;
         int rand = new Random().nextInt(10);
-        if (rand > rand_banner)
+        if (rand > random)
             return;
         if (mStartAppAd != null) {
             // Loads in OFFERWALL mode and shows on arrival; a failed load is ignored.

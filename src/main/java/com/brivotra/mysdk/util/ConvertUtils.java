@@ -50,21 +50,18 @@ public class ConvertUtils {
         return str;
     }
     public static String convertByteToKb(long fileSize) {
-        float lengthInMb = (float) fileSize/ (float) 1024 ;
+        float lengthInKb = (float) fileSize / 1024;
         // "##.#" keeps at most one decimal and drops a zero fraction, so 2048 gives "2" and 1587
         // gives "1.5". The separator follows the default locale.
-        String size = new DecimalFormat("##.#").format(lengthInMb);
-        return size;
+        return new DecimalFormat("##.#").format(lengthInKb);
     }
     public static String convertByteToMb(long fileSize) {
-        float lengthInMb = (float) fileSize/ (float) 1048576 ;
-        String size = new DecimalFormat("##.#").format(lengthInMb);
-        return size;
+        float lengthInMb = (float) fileSize / 1048576;
+        return new DecimalFormat("##.#").format(lengthInMb);
     }
     public static String convertByteToGb(long fileSize) {
-        float lengthInMb = (float) fileSize/ (float) 1073741824 ;
-        String size = new DecimalFormat("##.#").format(lengthInMb);
-        return size;
+        float lengthInGb = (float) fileSize / 1073741824;
+        return new DecimalFormat("##.#").format(lengthInGb);
     }
 
 }

@@ -39,9 +39,7 @@ public class WidgetUtils {
      */
     public static Fragment getFragmentForPosition(FragmentManager fragmentManager, ViewPager viewPager, int pos) {
         String fragmentName = makeFragmentName(viewPager.getId(), pos);
-        Fragment fragment = fragmentManager.findFragmentByTag(fragmentName);
-
-        return fragment;
+        return fragmentManager.findFragmentByTag(fragmentName);
     }
 
     /**

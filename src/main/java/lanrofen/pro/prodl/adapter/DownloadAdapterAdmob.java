@@ -82,7 +82,6 @@ public class DownloadAdapterAdmob extends BaseDownloadAdapter<NativeExpressAdVie
                     viewHolder = (ViewHolder) convertView.getTag();
                     break;
                 case TYPE_LAYOUT_AD:
-                    ViewHolderAdAdmob viewHolderAd = (ViewHolderAdAdmob) convertView.getTag();
                     break;
             }
         }

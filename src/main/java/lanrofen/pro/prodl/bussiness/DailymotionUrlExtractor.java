@@ -106,8 +106,7 @@ public class DailymotionUrlExtractor {
                 urlObject = new URL(url);
 
                 urlConnection = (HttpURLConnection) urlObject.openConnection();
-                String method = "GET";
-                urlConnection.setRequestMethod(method);
+                urlConnection.setRequestMethod("GET");
                 in = new BufferedInputStream(urlConnection.getInputStream());
                 result = NetworkUtils.convertInputStreamToString(in);
             } catch (IOException e) {

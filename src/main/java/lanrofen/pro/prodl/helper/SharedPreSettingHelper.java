@@ -32,18 +32,14 @@ public class SharedPreSettingHelper {
     }
 
     public static String getSavedLocation(Context context) {
-        String savedLocation = PreferenceManager.getDefaultSharedPreferences(context).getString(SharedPreSettingHelper.PREF_LOCATION_KEY, "");
-
-        return savedLocation;
+        return PreferenceManager.getDefaultSharedPreferences(context).getString(SharedPreSettingHelper.PREF_LOCATION_KEY, "");
     }
 
     /**
      * With no saved value, auto backup counts as enabled.
      */
     public static boolean isAutoBackup(Context context) {
-        boolean autoBackup = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(SharedPreSettingHelper.PREF_AUTO_BACKUP_KEY, true);
-
-        return autoBackup;
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(SharedPreSettingHelper.PREF_AUTO_BACKUP_KEY, true);
     }
 
     public static void setUsername(Context context, String username) {
@@ -52,9 +48,7 @@ public class SharedPreSettingHelper {
     }
 
     public static String getUsername(Context context) {
-        String username = PreferenceManager.getDefaultSharedPreferences(context).getString(SharedPreSettingHelper.PREF_USERNAME_KEY, "");
-
-        return username;
+        return PreferenceManager.getDefaultSharedPreferences(context).getString(SharedPreSettingHelper.PREF_USERNAME_KEY, "");
     }
 
     /**
@@ -92,8 +86,6 @@ public class SharedPreSettingHelper {
      * The saved hash, or "" when no password is set.
      */
     public static String getPrivatePassword(Context context) {
-        String password = PreferenceManager.getDefaultSharedPreferences(context).getString(SharedPreSettingHelper.PREF_PRIVATE_PASSWORD_KEY, "");
-
-        return password;
+        return PreferenceManager.getDefaultSharedPreferences(context).getString(SharedPreSettingHelper.PREF_PRIVATE_PASSWORD_KEY, "");
     }
 }

@@ -33,7 +33,7 @@ public class DownloadFormatResponse implements Parcelable {
         }
 
         if (this.format != null && this.format.length() == 3) {
-            return new StringBuilder(this.format).append("p").toString();
+            return this.format + "p";
         }
 
         return "unknown";
@@ -139,7 +139,7 @@ public class DownloadFormatResponse implements Parcelable {
     /**
      * Parcelable requires this to rebuild instances and arrays from a Parcel.
      */
-    public static final Creator CREATOR = new Creator() {
+    public static final Creator<DownloadFormatResponse> CREATOR = new Creator<DownloadFormatResponse>() {
 
         @Override
         public DownloadFormatResponse createFromParcel(Parcel in) {

@@ -83,8 +83,6 @@ public class DownloadCompletedReceiver extends BroadcastReceiver {
     }
 
     private void updateFinishedNotification() {
-        Context mContext = this.mContext;
-        Context mContext1 = this.mContext;
         NotificationManager notifyManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
         Intent intent = new Intent(this.mContext, MainActivity.class);

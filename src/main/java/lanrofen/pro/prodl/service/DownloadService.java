@@ -219,7 +219,7 @@ public class DownloadService extends Service implements AbsDownloadManager.AbsDo
         if (videoModel != null) {
             DownloadingModel downloadingModel = deleteItemFromDownloadingTask(downloadId, videoModel.getId());
             VideoDao videoDao = (VideoDao) DaoFactory.getDao(DaoFactory.TYPE_VIDEO);
-            videoDao.updateStatus(((VideoModel) data[0]).getId(), Constant.DownloadStatus.INTERRUPTED.getValue());
+            videoDao.updateStatus(videoModel.getId(), Constant.DownloadStatus.INTERRUPTED.getValue());
             sendBroadcastRefreshDownloadList();
             sendBroadcastRefreshGetting();
             ToastHelper.show(DownloadService.this, getString(R.string.error) + ": " + errorMessage);

@@ -18,9 +18,9 @@ public class AlertUtils {
     public static Dialog showNoNetworkDialog(Activity activity, NoNetworkBuilder.OnClickListener onClickListener) {
         NoNetworkBuilder builder = new NoNetworkBuilder(activity);
         builder.setOnClickListener(onClickListener);
-        Dialog v = builder.create();
-        ActivityHelper.showDialog(activity, v);
-        return v;
+        Dialog dialog = builder.create();
+        ActivityHelper.showDialog(activity, dialog);
+        return dialog;
     }
 
     public static Dialog showNoNetworkDialog(Activity activity, NoNetworkBuilder.OnClickListener onClickListener, boolean cancelOutside,String cancelText) {

@@ -52,7 +52,7 @@ public class MessageDialogBuilder extends AlertDialog.Builder {
      */
     public MessageDialogBuilder addDialogBuilderListener(DialogListener listener) {
         mListener = listener;
-        return MessageDialogBuilder.this;
+        return this;
     }
     public MessageDialogBuilder(Context context) {
         super(context);
@@ -97,7 +97,7 @@ public class MessageDialogBuilder extends AlertDialog.Builder {
                 mTextViewTitle.setText(msg);
             }
         }
-        return MessageDialogBuilder.this;
+        return this;
     }
 
     /**
@@ -108,7 +108,7 @@ public class MessageDialogBuilder extends AlertDialog.Builder {
             setVisibleIcon(true);
             mImageViewIcon.setImageBitmap(bmp);
         }
-        return MessageDialogBuilder.this;
+        return this;
     }
 
     @Override
@@ -117,7 +117,7 @@ public class MessageDialogBuilder extends AlertDialog.Builder {
             setVisibleIcon(true);
             mImageViewIcon.setImageResource(res);
         }
-        return MessageDialogBuilder.this;
+        return this;
     }
 
     /**
@@ -128,7 +128,7 @@ public class MessageDialogBuilder extends AlertDialog.Builder {
             setVisibleMessage1(true);
             mTextViewMessage1.setText(msg);
         }
-        return MessageDialogBuilder.this;
+        return this;
     }
 
     public MessageDialogBuilder setMessage2(String msg) {
@@ -136,7 +136,7 @@ public class MessageDialogBuilder extends AlertDialog.Builder {
             setVisibleMessage2(true);
             mTextViewMessage2.setText(msg);
         }
-        return MessageDialogBuilder.this;
+        return this;
     }
 
     /**
@@ -147,7 +147,7 @@ public class MessageDialogBuilder extends AlertDialog.Builder {
             setVisibleMessage3(true);
             mTextViewMessage3.setText(Html.fromHtml(msg));
         }
-        return MessageDialogBuilder.this;
+        return this;
     }
 
     /**
@@ -158,28 +158,28 @@ public class MessageDialogBuilder extends AlertDialog.Builder {
         if (mContentContainer != null) {
             mContentContainer.setBackgroundColor(color);
         }
-        return MessageDialogBuilder.this;
+        return this;
     }
 
     public MessageDialogBuilder setTitleContainerColor(int color) {
         if (mTitleContainer != null) {
             mTitleContainer.setBackgroundColor(color);
         }
-        return MessageDialogBuilder.this;
+        return this;
     }
 
     public MessageDialogBuilder setTitleTextColor(int color) {
         if (mTextViewTitle != null) {
             mTextViewTitle.setTextColor(color);
         }
-        return MessageDialogBuilder.this;
+        return this;
     }
 
     public MessageDialogBuilder setMessage1TextColor(int color) {
         if (mTextViewMessage1 != null) {
             mTextViewMessage1.setTextColor(color);
         }
-        return MessageDialogBuilder.this;
+        return this;
     }
 
     /**
@@ -189,77 +189,77 @@ public class MessageDialogBuilder extends AlertDialog.Builder {
         if (mTextViewMessage1 != null) {
             mTextViewMessage1.setTextSize(size);
         }
-        return MessageDialogBuilder.this;
+        return this;
     }
 
     public MessageDialogBuilder setMessage1Typeface(Typeface typeface, int style) {
         if (mTextViewMessage1 != null) {
             mTextViewMessage1.setTypeface(typeface, style);
         }
-        return MessageDialogBuilder.this;
+        return this;
     }
 
     public MessageDialogBuilder setMessage1Typeface(Typeface typeface) {
         if (mTextViewMessage1 != null) {
             mTextViewMessage1.setTypeface(typeface);
         }
-        return MessageDialogBuilder.this;
+        return this;
     }
 
     public MessageDialogBuilder setMessage2TextColor(int color) {
         if (mTextViewMessage2 != null) {
             mTextViewMessage2.setTextColor(color);
         }
-        return MessageDialogBuilder.this;
+        return this;
     }
 
     public MessageDialogBuilder setMessage2TextSize(float size) {
         if (mTextViewMessage2 != null) {
             mTextViewMessage2.setTextSize(size);
         }
-        return MessageDialogBuilder.this;
+        return this;
     }
 
     public MessageDialogBuilder setMessage2Typeface(Typeface typeface, int style) {
         if (mTextViewMessage2 != null) {
             mTextViewMessage2.setTypeface(typeface, style);
         }
-        return MessageDialogBuilder.this;
+        return this;
     }
 
     public MessageDialogBuilder setMessage2Typeface(Typeface typeface) {
         if (mTextViewMessage2 != null) {
             mTextViewMessage2.setTypeface(typeface);
         }
-        return MessageDialogBuilder.this;
+        return this;
     }
 
     public MessageDialogBuilder setMessage3TextColor(int color) {
         if (mTextViewMessage3 != null) {
             mTextViewMessage3.setTextColor(color);
         }
-        return MessageDialogBuilder.this;
+        return this;
     }
 
     public MessageDialogBuilder setMessage3TextSize(float size) {
         if (mTextViewMessage3 != null) {
             mTextViewMessage3.setTextSize(size);
         }
-        return MessageDialogBuilder.this;
+        return this;
     }
 
     public MessageDialogBuilder setMessage3Typeface(Typeface typeface, int style) {
         if (mTextViewMessage3 != null) {
             mTextViewMessage3.setTypeface(typeface, style);
         }
-        return MessageDialogBuilder.this;
+        return this;
     }
 
     public MessageDialogBuilder setMessage3Typeface(Typeface typeface) {
         if (mTextViewMessage3 != null) {
             mTextViewMessage3.setTypeface(typeface);
         }
-        return MessageDialogBuilder.this;
+        return this;
     }
 
 
@@ -268,17 +268,17 @@ public class MessageDialogBuilder extends AlertDialog.Builder {
      */
     public MessageDialogBuilder setPositiveText(String msg) {
         mPositiveText = msg;
-        return MessageDialogBuilder.this;
+        return this;
     }
 
     public MessageDialogBuilder setNeutralText(String msg) {
         mNeutralText = msg;
-        return MessageDialogBuilder.this;
+        return this;
     }
 
     public MessageDialogBuilder setNegativeText(String msg) {
         mNegativeText = msg;
-        return MessageDialogBuilder.this;
+        return this;
     }
 
     /**

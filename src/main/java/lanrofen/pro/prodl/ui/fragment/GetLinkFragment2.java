@@ -221,7 +221,7 @@ public class GetLinkFragment2 extends Fragment implements
     @Override
     public void onResultAlready(DownloadResponse download) {
         if (download == null) {
-            new android.app.AlertDialog.Builder(mContext)
+            new AlertDialog.Builder(mContext)
                     .setTitle(R.string.no_video_found_title)
                     .setMessage(R.string.no_video_found_msg)
                     .setPositiveButton(R.string.close, new DialogInterface.OnClickListener() {
@@ -330,7 +330,7 @@ public class GetLinkFragment2 extends Fragment implements
                         // The user can rename and choose a format again.
                         if (FileHelper.checkFileExist(mParam1.getLocation() + File.separator + mParam1.getFileName())) {
                             dialog.dismiss();
-                            new android.app.AlertDialog.Builder(mContext)
+                            new AlertDialog.Builder(mContext)
                                     .setTitle(R.string.warning)
                                     .setMessage(R.string.existed_name_msg)
                                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {

@@ -63,7 +63,6 @@ import lanrofen.pro.prodl.database.dao.HistoryDao;
 import lanrofen.pro.prodl.database.model.HistoryModel;
 import lanrofen.pro.prodl.database.model.SiteModel;
 import lanrofen.pro.prodl.helper.GGAnalyticsManager;
-import lanrofen.pro.prodl.model.DownloadFormatResponse;
 import lanrofen.pro.prodl.model.DownloadRequest;
 import lanrofen.pro.prodl.model.DownloadResponse;
 import lanrofen.pro.prodl.provider.SearchSuggestionProvider;
@@ -917,7 +916,7 @@ public class SearchFragment extends Fragment implements GetDownloadFromServerTas
 								@Override
 								public void onAdClosed() {
 									try {
-										VideoUtils.launchVideoPlayingApp(mContext, ((DownloadFormatResponse) data.getInfo().getFormats().get(0)).getUrl(), null);
+										VideoUtils.launchVideoPlayingApp(mContext, data.getInfo().getFormats().get(0).getUrl(), null);
 									} catch (Exception ex) {
 										Logging.writeErrorLog(TAG, ex.getMessage());
 									}
@@ -928,14 +927,14 @@ public class SearchFragment extends Fragment implements GetDownloadFromServerTas
 								CustomApp.mAdCounter++;
 							} else {
 								try {
-									VideoUtils.launchVideoPlayingApp(mContext, ((DownloadFormatResponse) data.getInfo().getFormats().get(0)).getUrl(), null);
+									VideoUtils.launchVideoPlayingApp(mContext, data.getInfo().getFormats().get(0).getUrl(), null);
 								} catch (Exception ex) {
 									Logging.writeErrorLog(TAG, ex.getMessage());
 								}
 							}
 						} else {
 							try {
-								VideoUtils.launchVideoPlayingApp(mContext, ((DownloadFormatResponse) data.getInfo().getFormats().get(0)).getUrl(), null);
+								VideoUtils.launchVideoPlayingApp(mContext, data.getInfo().getFormats().get(0).getUrl(), null);
 							} catch (Exception ex) {
 								Logging.writeErrorLog(TAG, ex.getMessage());
 							}
