@@ -175,12 +175,12 @@ public class GettingAdapter extends BaseAdAdapter<VideoModel, NativeAdDetails> {
                                 mContext.startService(intent);
                             } else {
                                 view.setSelected(false);
-                                Intent intent1 = new Intent(mContext, DownloadService.class);
-                                intent1.setAction(Constant.RESUME_DOWNLOAD_ACTION);
-                                intent1.putExtra(Constant.DOWNLOAD_ID_KEY, holder.gettingItemView.getDownloadID());
-                                intent1.putExtra(Constant.VIDEO_ID_KEY, holder.gettingItemView.getVideoID());
+                                Intent intent = new Intent(mContext, DownloadService.class);
+                                intent.setAction(Constant.RESUME_DOWNLOAD_ACTION);
+                                intent.putExtra(Constant.DOWNLOAD_ID_KEY, holder.gettingItemView.getDownloadID());
+                                intent.putExtra(Constant.VIDEO_ID_KEY, holder.gettingItemView.getVideoID());
 
-                                mContext.startService(intent1);
+                                mContext.startService(intent);
                             }
                         }
                     });

@@ -51,7 +51,7 @@ public abstract class AbsDownloadManager {
         void onDownloadFailed(long downloadId, int errorCode, String errorMsg, Object... objects);
         void onProgress(long downloadId, long totalBytes, long downloadedBytes, int progress);
 
-        void onDownloadPaused(long downloadId, long totalBytes, long downloadedBytes, int progress);
+        void onDownloadPaused(long downloadId, long downloadedBytes, long totalBytes, int downloaderType);
         void onDownloadResumed(long downloadId, long videoId);
         void onDownloadCanceled(long downloadId, long videoId);
 

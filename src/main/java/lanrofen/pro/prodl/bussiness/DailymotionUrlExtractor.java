@@ -72,27 +72,27 @@ public class DailymotionUrlExtractor {
     }
 
     public static String getVideoId(String dailymotionUrl) {
-        String fileId;
+        String videoId;
         Pattern pattern = Pattern.compile(URL_PATTERN);
         Matcher matcher = pattern.matcher(dailymotionUrl);
         if (matcher.find()) {
-            fileId = matcher.group(1);
+            videoId = matcher.group(1);
         } else {
             Pattern pattern2 = Pattern.compile(URL_PATTERN_2);
             Matcher matcher2 = pattern2.matcher(dailymotionUrl);
             if (matcher2.find()) {
-                fileId = matcher2.group(1);
+                videoId = matcher2.group(1);
             } else {
                 Pattern pattern3 = Pattern.compile(URL_PATTERN_3);
                 Matcher matcher3 = pattern3.matcher(dailymotionUrl);
                 if (matcher3.find()) {
-                    fileId = matcher3.group(1);
+                    videoId = matcher3.group(1);
                 } else {
-                    fileId = null;
+                    videoId = null;
                 }
             }
         }
-        return fileId;
+        return videoId;
     }
 
     public String getURLText(String url) {
@@ -127,18 +127,18 @@ public class DailymotionUrlExtractor {
         if (id != null) {
             Logging.writeLog("THE ID IS ---------------------.>>>>>>>>>>>>>>", id);
             String urlEmbed = "http://www.dailymotion.com/embed/video/" + id;
-            String temp = getURLText(urlEmbed);
-            if (temp != null
-                    && temp.contains("dmp.create(document.getElementById('player'),")) {
+            String embedHtml = getURLText(urlEmbed);
+            if (embedHtml != null
+                    && embedHtml.contains("dmp.create(document.getElementById('player'),")) {
                 try {
                     downloadResponse = new DownloadResponse();
                     DownloadInfoResponse infoResponse = new DownloadInfoResponse();
                     downloadResponse.setInfo(infoResponse);
-                    int infoIndex = "dmp.create(document.getElementById('player'),".length() + temp
+                    int infoIndex = "dmp.create(document.getElementById('player'),".length() + embedHtml
                             .lastIndexOf("dmp.create(document.getElementById('player'),");
-                    String str = temp.substring(infoIndex, temp.indexOf(");", infoIndex));
+                    String playerJson = embedHtml.substring(infoIndex, embedHtml.indexOf(");", infoIndex));
 
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(playerJson);
                     JSONObject jsonObjectMetadata = jsonObject.getJSONObject("metadata");
 
                     String titleVideo = jsonObjectMetadata.getString("title");

@@ -94,7 +94,7 @@ public class DialogChangePassword extends DialogFragment implements View.OnClick
             alertDialog = dialog;
         }
 
-        public void onShow(DialogInterface paramDialogInterface) {
+        public void onShow(DialogInterface dialog) {
             alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(DialogChangePassword.this);
         }
     }

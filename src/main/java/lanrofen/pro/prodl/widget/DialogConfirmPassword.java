@@ -29,8 +29,8 @@ public class DialogConfirmPassword extends DialogFragment implements View.OnClic
     private CheckBox showpass;
     private TextView hint;
 
-    public void addDialogConfirmPasswordListener(DialogConfirmPasswordListener onPass) {
-        this.mListener = onPass;
+    public void addDialogConfirmPasswordListener(DialogConfirmPasswordListener listener) {
+        this.mListener = listener;
     }//addDialogConfirmPasswordListener
 
     public interface DialogConfirmPasswordListener {
@@ -116,7 +116,7 @@ public class DialogConfirmPassword extends DialogFragment implements View.OnClic
             alertDialog = dialog;
         }//MyOnShowListener
 
-        public void onShow(DialogInterface paramDialogInterface) {
+        public void onShow(DialogInterface dialog) {
             alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(DialogConfirmPassword.this);
         }//onShow
     }//MyOnShowListener

@@ -36,16 +36,16 @@ public class DialogCreatePassword extends DialogFragment implements
     private CheckBox showpass;
     private DialogCreatePasswordListener mListener = null;
 
-    public void addDialogCreatePasswordListener(DialogCreatePasswordListener rDialogListener) {
-        mListener = rDialogListener;
+    public void addDialogCreatePasswordListener(DialogCreatePasswordListener listener) {
+        mListener = listener;
     }
 
     /**
      * The listener is kept in a field, not in the arguments Bundle.
      */
-    public static DialogCreatePassword newInstance(DialogCreatePasswordListener rDialogListener) {
+    public static DialogCreatePassword newInstance(DialogCreatePasswordListener listener) {
         DialogCreatePassword fragment = new DialogCreatePassword();
-        fragment.addDialogCreatePasswordListener(rDialogListener);
+        fragment.addDialogCreatePasswordListener(listener);
         return fragment;
     }
 

@@ -35,8 +35,8 @@ public class RenameDialog extends DialogFragment implements FileBrowserDialog.Fi
         // Required empty public constructor
     }
 
-    public void addRenameDialogListener(RenameDialogListener addOnItemListener) {
-        mListener = addOnItemListener;
+    public void addRenameDialogListener(RenameDialogListener listener) {
+        mListener = listener;
     }
 
     /**
@@ -120,8 +120,8 @@ public class RenameDialog extends DialogFragment implements FileBrowserDialog.Fi
     }
 
     @Override
-    public void onResultAlready(String url) {
-        mTextViewLocation.setText(url);
+    public void onResultAlready(String path) {
+        mTextViewLocation.setText(path);
     }
 
     public interface RenameDialogListener {

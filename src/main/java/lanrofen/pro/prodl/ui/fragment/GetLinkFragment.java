@@ -208,24 +208,24 @@ public class GetLinkFragment extends Fragment implements GetDownloadFromCacheTas
             // Rows are built once from the adapter and added to a LinearLayout inside the
             // ScrollView. Each listener captures its own final index. A second result would append
             // another full set of rows.
-            for (int ii = 0; ii < mDownloadListAdapter.getCount(); ii++) {
-                final int i = ii;
-                View view = mDownloadListAdapter.getView(i, null, null);
+            for (int i = 0; i < mDownloadListAdapter.getCount(); i++) {
+                final int position = i;
+                View view = mDownloadListAdapter.getView(position, null, null);
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         showAd();
-                        final DownloadFormatResponse downloadItem = (DownloadFormatResponse) mDownloadListAdapter.getItem(i);
+                        final DownloadFormatResponse downloadItem = (DownloadFormatResponse) mDownloadListAdapter.getItem(position);
                         StringBuilder stringBuilder = new StringBuilder();
                         stringBuilder.append(mParam1.getTitle()).append("\n");
                         stringBuilder.append(downloadItem.getExt()).append(" ").append(downloadItem.getResolution());
-                        final AlertDialog dialogAsk = createDialogDownloadConfirm(stringBuilder.toString(), i);
+                        final AlertDialog dialogAsk = createDialogDownloadConfirm(stringBuilder.toString(), position);
                         try {
                             ActivityHelper.showDialog(mContext, dialogAsk);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                             requestNativeAdmobAsk();
-                            AlertDialog dialogAsk1 = createDialogDownloadConfirm(stringBuilder.toString(), i);
+                            AlertDialog dialogAsk1 = createDialogDownloadConfirm(stringBuilder.toString(), position);
                             ActivityHelper.showDialog(mContext, dialogAsk1);
                         }
                     }

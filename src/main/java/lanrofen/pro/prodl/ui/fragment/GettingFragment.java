@@ -180,9 +180,9 @@ public class GettingFragment extends Fragment implements GetGettingFromDatabase.
         // Flipper children as used here: 1 while loading, 0 for the list, 2 for the empty state
         // with the large ad.
         mViewFlipper.setDisplayedChild(1);
-        GetGettingFromDatabase getVideoFromDatabase = new GetGettingFromDatabase(mContext);
-        getVideoFromDatabase.addGetGettingFromDatabaseListener(this);
-        getVideoFromDatabase.start();
+        GetGettingFromDatabase getGettingFromDatabase = new GetGettingFromDatabase(mContext);
+        getGettingFromDatabase.addGetGettingFromDatabaseListener(this);
+        getGettingFromDatabase.start();
     }
 
     public BroadcastReceiver mRefreshBroadcastReceiver = new BroadcastReceiver() {

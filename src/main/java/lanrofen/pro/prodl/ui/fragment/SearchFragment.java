@@ -139,10 +139,10 @@ public class SearchFragment extends Fragment implements GetDownloadFromServerTas
 	}
 
 	@Override
-	public void onAttach(Context activity) {
-		super.onAttach(activity);
-		mContext = (Activity) activity;
-		mListener = (SearchFragmentListener) activity;
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		mContext = (Activity) context;
+		mListener = (SearchFragmentListener) context;
 	}
 
 	@Override
