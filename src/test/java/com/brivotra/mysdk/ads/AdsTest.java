@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 18: the ConfigAds flags, as CustomApp sets them from the install source and pushed settings,
+ * The ConfigAds flags, as CustomApp sets them from the install source and pushed settings,
  * decide which ads the helpers ask the (ad-less) networks for.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 14: the backup asked for by BACKUP_ACTION, the restore of another install's backup on a
+ * The backup asked for by BACKUP_ACTION, the restore of another install's backup on a
  * fresh start, and the rules around them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 15: a pushed JSON, delivered the way Parse's push service broadcasts it, becomes a notice,
+ * A pushed JSON, delivered the way Parse's push service broadcasts it, becomes a notice,
  * an upgrade notice, stored ad settings or a plain alert.
  */
 @RunWith(RobolectricTestRunner.class)

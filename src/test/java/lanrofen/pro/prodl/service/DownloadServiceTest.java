@@ -59,7 +59,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6: the download service with its three downloaders, driven the way the system drives it.
+ * The download service with its three downloaders, driven the way the system drives it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {

@@ -41,7 +41,7 @@ import lanrofen.pro.prodl.helper.SharedPreSettingHelper;
 import lanrofen.pro.prodl.ui.activity.MainActivity;
 
 /**
- * Job 9 (private space) through the saved list, then the three password dialogs' branches.
+ * The private space through the saved list, then the three password dialogs' branches.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordDialogsTest {

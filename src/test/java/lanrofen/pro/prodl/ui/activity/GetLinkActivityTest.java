@@ -55,7 +55,7 @@ import lanrofen.pro.prodl.widget.FileBrowserDialog;
 import lanrofen.pro.prodl.widget.RenameDialog;
 
 /**
- * Job 5: the get-link screen lists a page's formats from the download-info server (both on
+ * The get-link screen lists a page's formats from the download-info server (both on
  * 127.0.0.1), warns on a name clash and otherwise stores the video and hands it to DownloadService.
  */
 @RunWith(RobolectricTestRunner.class)

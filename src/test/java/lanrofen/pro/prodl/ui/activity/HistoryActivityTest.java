@@ -23,7 +23,7 @@ import lanrofen.pro.prodl.database.dao.HistoryDao;
 import lanrofen.pro.prodl.database.model.HistoryModel;
 
 /**
- * Job 11: the history screen lists visited pages newest first, opens one in the main browser and
+ * The history screen lists visited pages newest first, opens one in the main browser and
  * deletes one.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -121,7 +121,7 @@ public class MainActivityTest {
         return ((ColorDrawable) background.get(activity.findViewById(R.id.action_bar_container))).getColor();
     }
 
-    /** Job 1: the application starts, the home grid shows, the intro opens on the first launch only. */
+    /** The application starts, the home grid shows, the intro opens on the first launch only. */
     @Test
     public void startShowsHomeAndIntroOnFirstLaunchOnly() {
         assertSame(mApp, CustomApp.mContext);
@@ -145,7 +145,7 @@ public class MainActivityTest {
         assertNull(shadowOf(second).getNextStartedActivity());
     }
 
-    /** Job 2: drawer rows switch the screens and open History; header rows do nothing. */
+    /** Drawer rows switch the screens and open History; header rows do nothing. */
     @Test
     public void drawerRowsSwitchScreens() {
         MainActivity activity = launch().get();
@@ -168,7 +168,7 @@ public class MainActivityTest {
         assertTrue(shown(activity) instanceof BookmarkFragment);
     }
 
-    /** Job 13: a colour picked in ThemeActivity is stored and MainActivity comes back in it. */
+    /** A colour picked in ThemeActivity is stored and MainActivity comes back in it. */
     @Test
     public void pickedThemeIsStoredAndApplied() throws Exception {
         ActivityController<MainActivity> controller = launch();
@@ -205,7 +205,7 @@ public class MainActivityTest {
         return false;
     }
 
-    /** Job 17: feedback refuses an empty text, sends a written one to the analytics log and confirms. */
+    /** Feedback refuses an empty text, sends a written one to the analytics log and confirms. */
     @Test
     public void feedbackDialogChecksAndSends() {
         MainActivity activity = launch().get();
@@ -229,7 +229,7 @@ public class MainActivityTest {
         assertEquals(mApp.getString(R.string.feed_back_dialog_sent_message), shadowOf(sent).getMessage().toString());
     }
 
-    /** Job 17: the rating dialog's Submit, Later and Never buttons, and the store for high ratings. */
+    /** The rating dialog's Submit, Later and Never buttons, and the store for high ratings. */
     @Test
     public void ratingDialogButtons() {
         MainActivity activity = launch().get();

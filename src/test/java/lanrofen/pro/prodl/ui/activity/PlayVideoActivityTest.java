@@ -20,7 +20,7 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 16: the intent's video plays, its position survives a pause, and the rotate button flips the
+ * The intent's video plays, its position survives a pause, and the rotate button flips the
  * orientation without recreating the screen.
  */
 @RunWith(RobolectricTestRunner.class)

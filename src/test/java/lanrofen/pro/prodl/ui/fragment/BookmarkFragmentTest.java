@@ -42,7 +42,7 @@ import lanrofen.pro.prodl.database.model.SiteModel;
 import lanrofen.pro.prodl.ui.activity.MainActivity;
 
 /**
- * Job 10 (bookmarks and the home grid), the store-install check that gates the sample sites, and
+ * Bookmarks and the home grid, the store-install check that gates the sample sites, and
  * BookmarkDao.getBookmarkViaURL.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -128,7 +128,7 @@ public class DownloadListsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Job 7: the downloading list shows downloading and paused videos; its buttons ask the service. */
+    /** The downloading list shows downloading and paused videos; its buttons ask the service. */
     @Test
     public void gettingListButtonsSendPauseResumeAndCancel() throws Exception {
         VideoModel running = store("running.mp4", DOWNLOADING, false);
@@ -165,7 +165,7 @@ public class DownloadListsTest {
         assertNull(mVideoDao.getItem(String.valueOf(waiting.getId())));
     }
 
-    /** Job 7: rows of a destroyed list stop taking progress; the rebuilt list's rows take it. */
+    /** Rows of a destroyed list stop taking progress; the rebuilt list's rows take it. */
     @Test
     public void rebuiltGettingListAloneTakesProgress() throws Exception {
         VideoModel running = store("running.mp4", DOWNLOADING, false);
@@ -213,7 +213,7 @@ public class DownloadListsTest {
         confirm(); // the copy / move question
     }
 
-    /** Job 8: play, details, copy, move, delete and missing-file clean-up from the saved list's sheet. */
+    /** Play, details, copy, move, delete and missing-file clean-up from the saved list's sheet. */
     @Test
     public void savedListPlaysShowsCopiesMovesAndDeletes() throws Exception {
         final VideoModel first = store("first.mp4", COMPLETED, true);

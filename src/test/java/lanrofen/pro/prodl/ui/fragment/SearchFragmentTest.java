@@ -157,7 +157,7 @@ public class SearchFragmentTest {
         return queries;
     }
 
-    /** Job 3: the URL bar loads or searches and keeps the queries; popup and Back walk the pages; pages go to history. */
+    /** The URL bar loads or searches and keeps the queries; popup and Back walk the pages; pages go to history. */
     @Test
     public void urlBarLoadsOrSearchesAndBackWalksPages() throws Exception {
         URLInput input = urlInput(mActivity.getWindow().getDecorView());
@@ -193,7 +193,7 @@ public class SearchFragmentTest {
         assertEquals(Arrays.asList(page1, page2), history);
     }
 
-    /** Job 4: a page's video, looked up on the info server, leads to the Play / Download dialog and the get-link screen. */
+    /** A page's video, looked up on the info server, leads to the Play / Download dialog and the get-link screen. */
     @Test
     public void videoPageLeadsToDownloadDialog() throws Exception {
         String page = mBase + "/a/youtube.com/watch?v=1";
@@ -259,7 +259,7 @@ public class SearchFragmentTest {
         assertEquals("video/*", play.getType());
     }
 
-    /** Job 4: a tapped page video, handed to the bridge on WebView's own thread, leads to the Play / Download dialog. */
+    /** A tapped page video, handed to the bridge on WebView's own thread, leads to the Play / Download dialog. */
     @Test
     public void tappedPageVideoFromBridgeThreadLeadsToDownloadDialog() throws Exception {
         CustomApp.mFullFeatures = true;

@@ -33,7 +33,7 @@ import lanrofen.pro.prodl.provider.SearchSuggestionProvider;
 import lanrofen.pro.prodl.ui.activity.MainActivity;
 
 /**
- * Job 12: the settings screen sets the user name and the save folder, clears the search history,
+ * The settings screen sets the user name and the save folder, clears the search history,
  * and creates then changes the private password.
  */
 @RunWith(RobolectricTestRunner.class)
